@@ -1,0 +1,202 @@
+package com.talnovik.RkPlus2023;
+
+import android.os.Build;
+import android.os.StrictMode;
+import android.util.Log;
+
+import e.a.g.m;
+
+import g.c0;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ApiClient {
+    private static String deviceSn, macAddress;
+    private static ApiClient instance = null;
+
+    public static ApiClient getInstance() {
+        if (instance != null) {
+            return instance;
+        } else {
+            instance = new ApiClient();
+        }
+        return instance;
+    }
+
+    private static KeyAssembler config;
+
+    private ApiClient() {
+
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+            StrictMode.setThreadPolicy(policy);
+        }
+        deviceSn = DeviceUtils.getDeviceSerial(Application.getContext());
+
+        macAddress = DeviceUtils.getStoredMacAddress(Application.getContext());
+
+        config = new KeyAssembler();
+
+        DeviceUtils.getPreferences(Application.getContext()).getString("SP_VAR_ACTIVATION_CODE", "");
+
+        e.a.a.a(Application.getContext());
+    }
+
+    public void postRequest(JSONObject js, ArrayCallback callback) {
+
+        String code;
+        try {
+            if (js.has("code")) {
+                code = js.getString("code");
+            } else {
+                code = DeviceUtils.getPreferences(Application.getContext()).getString("SP_VAR_ACTIVATION_CODE", "");
+            }
+            if (code.equals("0000000000") && !js.has("user")) {
+                js.put("user", DeviceUtils.getPreferences(Application.getContext()).getString("SP_VAR_ACTIVATION_USERNAME", ""));
+                js.put("pass", DeviceUtils.getPreferences(Application.getContext()).getString("SP_VAR_ACTIVATION_PASSWORD", ""));
+            }
+            js.put("sn", deviceSn);
+            js.put("model", Build.MODEL);
+            js.put("group", ApiClient.config.getLength());
+            js.put("code", code);
+            js.put("mac", macAddress);
+
+            // Credentials are masked before logging.
+            JSONObject logged = new JSONObject(js.toString());
+            if (logged.has("pass")) logged.put("pass", "***");
+            logged.put("code", "***");
+            Log.i("Request", "" + logged.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        e.a.c.a.j builder = e.a.a.b(ApiClient.config.getResult());
+        builder.s("json", xorDecode(js.toString(), ApiClient.config.getEncoded()));
+        builder.u(e.a.c.e_2.HIGH);
+        builder.v(ApiClient.config.productName + " " + android.os.Build.MODEL + " " + android.os.Build.VERSION.RELEASE);
+
+        builder.t().p(new m() {
+            @Override
+            public void a(e.a.e.a anError) {
+                Log.e("ERROR: ", anError.a());
+                callback.onError(anError);
+            }
+
+            @Override
+            public void b(c0 f_response) {
+                try {
+
+                    String ss = f_response.a().R();
+
+                    ss = xorDecode(ss, ApiClient.config.getEncoded());
+
+                    ss = ss.trim();
+                    if ("null".equals(ss)) {
+                        callback.onSuccess(new JSONArray());
+                    } else {
+                        callback.onSuccess(new JSONArray(ss));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    e.a.e.a error = new e.a.e.a();
+                    error.d(e.getMessage());
+                    error.f(e.getMessage());
+                    callback.onError(error);
+                }
+            }
+        });
+    }
+
+    public void postJsonRequest(JSONObject js, ObjectCallback callback) {
+
+        String code;
+        try {
+            if (js.has("code")) {
+                code = js.getString("code");
+            } else {
+                code = DeviceUtils.getPreferences(Application.getContext()).getString("SP_VAR_ACTIVATION_CODE", "");
+            }
+            if (code.equals("0000000000") && !js.has("user")) {
+                js.put("user", DeviceUtils.getPreferences(Application.getContext()).getString("SP_VAR_ACTIVATION_USERNAME", ""));
+                js.put("pass", DeviceUtils.getPreferences(Application.getContext()).getString("SP_VAR_ACTIVATION_PASSWORD", ""));
+            }
+            js.put("sn", deviceSn);
+            js.put("model", Build.MODEL);
+            js.put("group", ApiClient.config.getLength());
+            js.put("code", code);
+            js.put("mac", macAddress);
+
+            // Credentials are masked before logging.
+            JSONObject logged = new JSONObject(js.toString());
+            if (logged.has("pass")) logged.put("pass", "***");
+            logged.put("code", "***");
+            Log.i("Request", "" + logged.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        e.a.c.a.j builder = e.a.a.b(ApiClient.config.getResult());
+        builder.s("json", xorDecode(js.toString(), ApiClient.config.getEncoded()));
+        builder.u(e.a.c.e_2.HIGH);
+        builder.v(ApiClient.config.productName + " " + android.os.Build.MODEL + " " + android.os.Build.VERSION.RELEASE);
+
+        builder.t().p(new m() {
+            @Override
+            public void a(e.a.e.a anError) {
+                Log.e("ERROR: ", anError.a());
+                callback.onError(anError);
+            }
+
+            @Override
+            public void b(c0 f_response) {
+                try {
+                    String ss = f_response.a().R();
+                    Log.i("Encoded RESPONSE: ", ss + " end");
+
+                    ss = xorDecode(ss, ApiClient.config.getEncoded());
+
+                    ss = ss.trim();
+                    Log.i("Decoded RESPONSE: ", ss + " end");
+                    Log.i("RESPONSE: ", ss);
+                    callback.onSuccess(new JSONObject(ss));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    e.a.e.a error = new e.a.e.a();
+                    error.d(e.getMessage());
+                    error.f(e.getMessage());
+                    callback.onError(error);
+                }
+            }
+        });
+    }
+
+    public String xorDecode(String str, String encoded) {
+        if (str == null || encoded == null) return null;
+        try {
+            char[] k = encoded.toCharArray();
+            char[] p = str.toCharArray();
+            int plen = p.length, klen = k.length;
+            char[] c = new char[plen];
+            for (int i = 0; i < plen; i++) {
+                c[i] = (char) (p[i] ^ k[i % klen]);
+            }
+            return new String(c);
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
+    public interface ObjectCallback {
+        void onError(e.a.e.a anError);
+
+        void onSuccess(JSONObject jsonArray);
+    }
+
+    public interface ArrayCallback {
+        void onError(e.a.e.a anError);
+
+        void onSuccess(JSONArray jsonArray);
+    }
+}
