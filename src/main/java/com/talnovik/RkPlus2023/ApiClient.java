@@ -4,9 +4,10 @@ import android.os.Build;
 import android.os.StrictMode;
 import android.util.Log;
 
+import e.a.e.a;
 import e.a.g.m;
 
-import g.c0;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -85,10 +86,10 @@ public class ApiClient {
             }
 
             @Override
-            public void b(c0 f_response) {
+            public void b(Response f_response) {
                 try {
 
-                    String ss = f_response.a().R();
+                    String ss = f_response.body().string();
 
                     ss = xorDecode(ss, ApiClient.config.getEncoded());
 
@@ -100,7 +101,7 @@ public class ApiClient {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    e.a.e.a error = new e.a.e.a();
+                    a error = new a();
                     error.d(e.getMessage());
                     error.f(e.getMessage());
                     callback.onError(error);
@@ -150,9 +151,9 @@ public class ApiClient {
             }
 
             @Override
-            public void b(c0 f_response) {
+            public void b(Response f_response) {
                 try {
-                    String ss = f_response.a().R();
+                    String ss = f_response.body().string();
                     Log.i("Encoded RESPONSE: ", ss + " end");
 
                     ss = xorDecode(ss, ApiClient.config.getEncoded());
@@ -163,7 +164,7 @@ public class ApiClient {
                     callback.onSuccess(new JSONObject(ss));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    e.a.e.a error = new e.a.e.a();
+                    a error = new a();
                     error.d(e.getMessage());
                     error.f(e.getMessage());
                     callback.onError(error);

@@ -153,7 +153,7 @@ public class DeviceUtils {
             AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog);
             dialog.setTitle(title);
             dialog.setMessage(message);
-            dialog.e("Cancel", new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();

@@ -234,7 +234,7 @@ public class ContentManager {
                             Category newCategory = new Category();
                             newCategory.id = json.getInt("id");
                             newCategory.title = json.getString("category_name");
-                            newCategory.image = json.getString("category_icon");
+                            newCategory.imageUrl = json.getString("category_icon");
                             newCategory.parentId = json.getInt("parent");
                             newCategory.viewOrder = json.getInt("view_order");
                             categories.add(newCategory);
@@ -290,7 +290,7 @@ public class ContentManager {
                             Channel newChannel = new Channel();
                             newChannel.id = json.getInt("id");
                             newChannel.title = json.getString("stream_display_name");
-                            newChannel.image = json.getString("stream_icon");
+                            newChannel.imageUrl = json.getString("stream_icon");
                             newChannel.categoryId = json.getInt("category_id");
                             newChannel.streamUrl = json.getString("stream_url");
                             newChannel.viewOrder = json.getInt("view_order");
@@ -374,7 +374,7 @@ public class ContentManager {
                             Log.e("MOVIE-ERROR", json.toString());
                         }
                         newMovie.title = json.getString("stream_display_name");
-                        newMovie.icon = json.getString("stream_icon");
+                        newMovie.posterUrl = json.getString("stream_icon");
                         newMovie.streamUrl = json.getString("stream_url");
                         allMovies.add(newMovie);
                     } catch (JSONException e) {
@@ -474,7 +474,7 @@ public class ContentManager {
                     newMovie.rating = json.getDouble("rating");
                     newMovie.genre = json.getString("genre");
                     newMovie.trailer = json.getString("trailer");
-                    newMovie.icon = json.getString("icon");
+                    newMovie.posterUrl = json.getString("icon");
                     newMovie.streamUrl = json.getString("stream");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -529,7 +529,7 @@ public class ContentManager {
                             Log.e("MOVIE-ERROR", json.toString());
                         }
                         newMovie.title = json.getString("stream_display_name");
-                        newMovie.icon = json.getString("stream_icon");
+                        newMovie.posterUrl = json.getString("stream_icon");
                         newMovie.streamUrl = json.getString("stream_url");
                         allMovies.add(newMovie);
                     } catch (JSONException e) {
@@ -581,7 +581,7 @@ public class ContentManager {
                             Log.e("MOVIE-ERROR", json.toString());
                         }
                         newMovie.title = json.getString("stream_display_name");
-                        newMovie.icon = json.getString("stream_icon");
+                        newMovie.posterUrl = json.getString("stream_icon");
                         newMovie.streamUrl = json.getString("stream_url");
                         allMovies.add(newMovie);
                     } catch (JSONException e) {
@@ -636,7 +636,7 @@ public class ContentManager {
                             Log.e("MOVIE-ERROR", json.toString());
                         }
                         newMovie.title = json.getString("stream_display_name");
-                        newMovie.icon = json.getString("stream_icon");
+                        newMovie.posterUrl = json.getString("stream_icon");
                         newMovie.streamUrl = json.getString("stream_url");
                         allMovies.add(newMovie);
                     } catch (JSONException e) {
@@ -735,7 +735,7 @@ public class ContentManager {
                         SeriesInfo newSeries = new SeriesInfo();
                         newSeries.id = json.getInt("id");
                         newSeries.title = json.getString("title");
-                        newSeries.icon = json.getString("icon");
+                        newSeries.posterUrl = json.getString("icon");
                         allSeries.add(newSeries);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -777,7 +777,7 @@ public class ContentManager {
                     JSONObject info = data.getJSONObject("info");
                     seriesInfo.id = info.getInt("id");
                     seriesInfo.title = info.getString("title");
-                    seriesInfo.icon = info.getString("icon");
+                    seriesInfo.posterUrl = info.getString("icon");
                     seriesInfo.plot = info.getString("plot");
                     seriesInfo.cast = info.getString("cast");
                     seriesInfo.releaseDate = info.getString("releaseDate");

@@ -24,15 +24,15 @@ public class AccountInfoDialog extends DialogFragment {
     private TextView activeCodeView, expireDateView, macAddressView;
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.fragment_account_info, null);
 
         activeCodeView = dialogView.findViewById(R.id.txt_active_code);
@@ -41,12 +41,12 @@ public class AccountInfoDialog extends DialogFragment {
         TextView appVersion = dialogView.findViewById(R.id.txt_app_version);
 
         // A missing preference shows as empty text rather than failing.
-        activeCodeView.setText(DeviceUtils.getPreferences(p()).getString("SP_VAR_ACTIVATION_CODE", ""));
-        expireDateView.setText(DeviceUtils.getPreferences(p()).getString("SP_VAR_SUBSCRIPTION_EXPIRE_DATE", ""));
+        activeCodeView.setText(DeviceUtils.getPreferences(requireContext()).getString("SP_VAR_ACTIVATION_CODE", ""));
+        expireDateView.setText(DeviceUtils.getPreferences(requireContext()).getString("SP_VAR_SUBSCRIPTION_EXPIRE_DATE", ""));
         // The concatenation turns whatever getStoredMacAddress returns into a String for setText.
         macAddressView.setText("" + DeviceUtils.getStoredMacAddress(Application.getContext()));
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(p()).setView(dialogView);
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext()).setView(dialogView);
 
         return builder.create();
     }

@@ -42,7 +42,7 @@ public class ItemPickerDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        LayoutInflater inflater = (LayoutInflater) i().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.fragment_item_picker, null, false);
 
         searchView = dialogView.findViewById(R.id.search_view);
@@ -50,7 +50,7 @@ public class ItemPickerDialog extends DialogFragment {
         // both callbacks filter the shown channels by name
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
 
                 // A blank or whitespace-only query restores the full list.
                 if (newText.trim().length() == 0) {
@@ -65,7 +65,7 @@ public class ItemPickerDialog extends DialogFragment {
                     for (Channel channel : allItems) {
                         // Case-insensitive substring match on trimmed text, e.g. query " bbc"
                         // matches a channel named "BBC One".
-                        if (channel.name.trim().toLowerCase().contains(newText.trim().toLowerCase())) {
+                        if (channel.title.trim().toLowerCase().contains(newText.trim().toLowerCase())) {
 
                             items.add(channel);
 
@@ -82,7 +82,7 @@ public class ItemPickerDialog extends DialogFragment {
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 if (query.trim().length() == 0) {
 
                     items.clear();
@@ -93,7 +93,7 @@ public class ItemPickerDialog extends DialogFragment {
                     items.clear();
 
                     for (Channel channel : allItems) {
-                        if (channel.name.trim().toLowerCase().contains(query.trim().toLowerCase())) {
+                        if (channel.title.trim().toLowerCase().contains(query.trim().toLowerCase())) {
 
                             items.add(channel);
 
@@ -111,12 +111,12 @@ public class ItemPickerDialog extends DialogFragment {
 
         recyclerView = dialogView.findViewById(R.id.rv_items);
         adapter = new ItemAdapter();
-        recyclerView.setLayoutManager(new LinearLayoutManager(p()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setAdapter(adapter);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(p()).setView(dialogView);
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext()).setView(dialogView);
 
-        builder.h(R.string.txt_channels_list);
+        builder.setTitle(R.string.txt_channels_list);
 
         alertDialog = builder.create();
 
@@ -167,7 +167,7 @@ public class ItemPickerDialog extends DialogFragment {
             // Remembered so a click reports the row this holder was last bound to.
             this.position = position;
 
-            nameView.setText(items.get(position).name);
+            nameView.setText(items.get(position).title);
         }
 
         @Override
@@ -202,7 +202,7 @@ public class ItemPickerDialog extends DialogFragment {
         @Override
         public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-            LayoutInflater inflater = (LayoutInflater) ItemPickerDialog.this.i().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) ItemPickerDialog.this.requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.list_item_item_list_fragment, parent, false);
 
             return new ItemViewHolder(view);

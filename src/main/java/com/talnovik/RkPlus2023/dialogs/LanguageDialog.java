@@ -38,7 +38,7 @@ public class LanguageDialog extends DialogFragment implements View.OnClickListen
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.fragment_language, null);
 
         radioGroup = dialogView.findViewById(R.id.rbtng_language);
@@ -47,7 +47,7 @@ public class LanguageDialog extends DialogFragment implements View.OnClickListen
 
         // The stored value replaces the field's initial 2. Only 0 falls through to the system
         // locale below.
-        selectedLanguage = DeviceUtils.getPreferences(p()).getInt("SP_APPLICATION_LANGUAGE", 0);
+        selectedLanguage = DeviceUtils.getPreferences(requireContext()).getInt("SP_APPLICATION_LANGUAGE", 0);
         if (selectedLanguage == 0) {
 
             String lang = Locale.getDefault().getLanguage();
@@ -93,7 +93,7 @@ public class LanguageDialog extends DialogFragment implements View.OnClickListen
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(p()).setView(dialogView);
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext()).setView(dialogView);
 
         return builder.create();
     }
@@ -112,42 +112,42 @@ public class LanguageDialog extends DialogFragment implements View.OnClickListen
 
                     case R.id.rbtn_arabic:
 
-                        DeviceUtils.setLocale(p(), "ar");
+                        DeviceUtils.setLocale(requireContext(), "ar");
 
-                        et = DeviceUtils.getPreferences(p()).edit().putInt("SP_APPLICATION_LANGUAGE", 1);
+                        et = DeviceUtils.getPreferences(requireContext()).edit().putInt("SP_APPLICATION_LANGUAGE", 1);
                         et.apply();
 
                         break;
 
                     case R.id.rbtn_english:
 
-                        DeviceUtils.setLocale(p(), "en");
+                        DeviceUtils.setLocale(requireContext(), "en");
 
-                        et = DeviceUtils.getPreferences(p()).edit().putInt("SP_APPLICATION_LANGUAGE", 2);
+                        et = DeviceUtils.getPreferences(requireContext()).edit().putInt("SP_APPLICATION_LANGUAGE", 2);
                         et.apply();
 
                         break;
 
                     case R.id.rbtn_french:
 
-                        DeviceUtils.setLocale(p(), "fr");
+                        DeviceUtils.setLocale(requireContext(), "fr");
 
-                        et = DeviceUtils.getPreferences(p()).edit().putInt("SP_APPLICATION_LANGUAGE", 3);
+                        et = DeviceUtils.getPreferences(requireContext()).edit().putInt("SP_APPLICATION_LANGUAGE", 3);
                         et.apply();
 
                         break;
 
                     case R.id.rbtn_turkish:
 
-                        DeviceUtils.setLocale(p(), "tr");
+                        DeviceUtils.setLocale(requireContext(), "tr");
 
-                        et = DeviceUtils.getPreferences(p()).edit().putInt("SP_APPLICATION_LANGUAGE", 4);
+                        et = DeviceUtils.getPreferences(requireContext()).edit().putInt("SP_APPLICATION_LANGUAGE", 4);
                         et.apply();
 
                         break;
                 }
 
-                Toast.makeText(p(), C().getText(R.string.txt_restart_application_apply_changes), Toast.LENGTH_LONG).show();
+                Toast.makeText(requireContext(), getResources().getText(R.string.txt_restart_application_apply_changes), Toast.LENGTH_LONG).show();
 
                 // Always passes 0, not the chosen language code; setListener must have been called
                 // before OK or Cancel is pressed.
@@ -167,7 +167,7 @@ public class LanguageDialog extends DialogFragment implements View.OnClickListen
                 return;
         }
 
-        l1();
+        dismiss();
     }
 
     public void setListener(LanguageListener listener) {

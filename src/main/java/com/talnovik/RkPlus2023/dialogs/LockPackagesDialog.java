@@ -43,13 +43,13 @@ public class LockPackagesDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        LayoutInflater inflater = (LayoutInflater) i().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.fragment_lock_packages, null);
 
         recyclerView = view.findViewById(R.id.rv_categories);
         // Starts empty so the adapter can count zero rows until the fetch returns.
         packages = new ArrayList<>();
-        recyclerView.setLayoutManager(new LinearLayoutManager(i()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
         adapter = new PackageAdapter();
         recyclerView.setAdapter(adapter);
 
@@ -71,7 +71,7 @@ public class LockPackagesDialog extends DialogFragment {
         }, false);
 
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         builder.setView(view).setPositiveButton(R.string.txt_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -79,7 +79,7 @@ public class LockPackagesDialog extends DialogFragment {
                 listener.onDismiss();
             }
         });
-        builder.h(R.string.txt_lock_packages);
+        builder.setTitle(R.string.txt_lock_packages);
 
         return builder.create();
     }
@@ -109,7 +109,7 @@ public class LockPackagesDialog extends DialogFragment {
         @Override
         public PackageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-            LayoutInflater inflater = (LayoutInflater) LockPackagesDialog.this.i().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) LockPackagesDialog.this.requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflater.inflate(R.layout.lock_packages_list_item, parent, false);
 
             return new PackageViewHolder(view);
@@ -135,7 +135,7 @@ public class LockPackagesDialog extends DialogFragment {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                     // work on a copy; the set returned by the preferences must not be changed in place
-                    Set<String> locked = new HashSet<>(DeviceUtils.getPreferences(LockPackagesDialog.this.p()).getStringSet("SP_VAR_LOCKED_PACKAGES_SET", new HashSet<>()));
+                    Set<String> locked = new HashSet<>(DeviceUtils.getPreferences(LockPackagesDialog.this.requireContext()).getStringSet("SP_VAR_LOCKED_PACKAGES_SET", new HashSet<>()));
 
                     if (isChecked) {
                         // Ids are stored as decimal text, e.g. id 12 becomes "12"; adding an id
@@ -145,7 +145,7 @@ public class LockPackagesDialog extends DialogFragment {
                         locked.remove("" + packages.get(position).id);
                     }
 
-                    DeviceUtils.getPreferences(LockPackagesDialog.this.p()).edit().putStringSet("SP_VAR_LOCKED_PACKAGES_SET", locked).apply();
+                    DeviceUtils.getPreferences(LockPackagesDialog.this.requireContext()).edit().putStringSet("SP_VAR_LOCKED_PACKAGES_SET", locked).apply();
                 }
             });
 
@@ -157,7 +157,7 @@ public class LockPackagesDialog extends DialogFragment {
          */
         private boolean isLocked(int id) {
 
-            Set<String> locked = DeviceUtils.getPreferences(LockPackagesDialog.this.p()).getStringSet("SP_VAR_LOCKED_PACKAGES_SET", new HashSet<>());
+            Set<String> locked = DeviceUtils.getPreferences(LockPackagesDialog.this.requireContext()).getStringSet("SP_VAR_LOCKED_PACKAGES_SET", new HashSet<>());
 
             for (String pkg : locked) {
 

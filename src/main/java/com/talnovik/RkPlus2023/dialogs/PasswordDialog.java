@@ -36,7 +36,7 @@ public class PasswordDialog extends DialogFragment {
         if (passwordField.getText().toString().trim().length() < 4)
             return false;
 
-        DeviceUtils.getPreferences(p()).edit().putString("SP_VAR_PACKAGES_LOCK_PASSWORD", passwordField.getText().toString()).apply();
+        DeviceUtils.getPreferences(requireContext()).edit().putString("SP_VAR_PACKAGES_LOCK_PASSWORD", passwordField.getText().toString()).apply();
 
         return true;
     }
@@ -69,12 +69,12 @@ public class PasswordDialog extends DialogFragment {
         // Under 4 characters is rejected with a message before any comparison.
         if (pass.length() < 4) {
 
-            Toast.makeText(p(), R.string.txt_enter_valid_password, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), R.string.txt_enter_valid_password, Toast.LENGTH_SHORT).show();
             return false;
         }
 
         // When no password is stored, the entry is compared with the getString fallback.
-        String encryptedPass0 = DeviceUtils.getPreferences(p()).getString("SP_VAR_PACKAGES_LOCK_PASSWORD", "1234");
+        String encryptedPass0 = DeviceUtils.getPreferences(requireContext()).getString("SP_VAR_PACKAGES_LOCK_PASSWORD", "1234");
 
         if (pass.equals(encryptedPass0)) {
 
@@ -92,15 +92,15 @@ public class PasswordDialog extends DialogFragment {
 
         // mode must be set here, before the title and hint switch and before OK can be pressed. A
         // value outside 0 to 3 leaves title and hint unset.
-        mode = n().getInt("MODE");
+        mode = getArguments().getInt("MODE");
 
-        LayoutInflater inflater = (LayoutInflater) i().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) requireActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.fragment_password, null);
 
         passwordField = view.findViewById(R.id.txt_password);
         hintView = view.findViewById(R.id.txt_hint);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 
         builder.setView(view).setPositiveButton(R.string.txt_ok, new DialogInterface.OnClickListener() {
             @Override
@@ -115,28 +115,28 @@ public class PasswordDialog extends DialogFragment {
         switch (mode) {
             case 0:
 
-                builder.h(R.string.txt_enter_password);
+                builder.setTitle(R.string.txt_enter_password);
                 hintView.setText(R.string.txt_enter_lock_password);
 
                 break;
 
             case 1:
 
-                builder.h(R.string.txt_change_password);
+                builder.setTitle(R.string.txt_change_password);
                 hintView.setText(R.string.txt_enter_old_lock_password);
 
                 break;
 
             case 2:
 
-                builder.h(R.string.txt_change_password);
+                builder.setTitle(R.string.txt_change_password);
                 hintView.setText(R.string.txt_enter_new_lock_password);
 
                 break;
 
             case 3:
 
-                builder.h(R.string.txt_enter_password);
+                builder.setTitle(R.string.txt_enter_password);
                 hintView.setText(R.string.txt_add_packages_lock_password);
 
                 break;

@@ -34,7 +34,7 @@ public class PlayerDialog extends DialogFragment implements View.OnClickListener
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        LayoutInflater inflater = (LayoutInflater) p().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.fragment_player, null);
 
         radioGroup = dialogView.findViewById(R.id.rbtng_player);
@@ -42,7 +42,7 @@ public class PlayerDialog extends DialogFragment implements View.OnClickListener
         cancelButton = dialogView.findViewById(R.id.btn_cancel);
 
         // The stored value replaces the field's initial 1; 0 selects the Exo button by default.
-        selectedPlayer = DeviceUtils.getPreferences(p()).getInt("SP_APPLICATION_PLAYER", 0);
+        selectedPlayer = DeviceUtils.getPreferences(requireContext()).getInt("SP_APPLICATION_PLAYER", 0);
         if (selectedPlayer == 0) {
 
             radioGroup.check(R.id.rbtn_exo);
@@ -62,7 +62,7 @@ public class PlayerDialog extends DialogFragment implements View.OnClickListener
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(p()).setView(dialogView);
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext()).setView(dialogView);
 
         return builder.create();
     }
@@ -77,11 +77,11 @@ public class PlayerDialog extends DialogFragment implements View.OnClickListener
                 switch (radioGroup.getCheckedRadioButtonId()) {
 
                     case R.id.rbtn_exo:
-                        DeviceUtils.getPreferences(p()).edit().putInt("SP_APPLICATION_PLAYER", 1).apply();
+                        DeviceUtils.getPreferences(requireContext()).edit().putInt("SP_APPLICATION_PLAYER", 1).apply();
                         break;
 
                     case R.id.rbtn_vlc:
-                        DeviceUtils.getPreferences(p()).edit().putInt("SP_APPLICATION_PLAYER", 2).apply();
+                        DeviceUtils.getPreferences(requireContext()).edit().putInt("SP_APPLICATION_PLAYER", 2).apply();
                         break;
                 }
 
@@ -103,7 +103,7 @@ public class PlayerDialog extends DialogFragment implements View.OnClickListener
                 return;
         }
 
-        l1();
+        dismiss();
     }
 
     public void setListener(PlayerListener listener) {

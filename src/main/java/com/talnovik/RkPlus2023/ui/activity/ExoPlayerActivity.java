@@ -32,12 +32,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.o0.h_2;
-import com.google.android.exoplayer2.upstream.v;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.talnovik.RkPlus2023.ApiClient;
 import com.talnovik.RkPlus2023.Application;
 import com.talnovik.RkPlus2023.DeviceUtils;
@@ -46,7 +47,7 @@ import com.talnovik.RkPlus2023.TimeTicker;
 import com.talnovik.RkPlus2023.content.ContentManager;
 import com.talnovik.RkPlus2023.content.SysDatabaseHelper;
 import com.talnovik.RkPlus2023.content.model.FavoriteChannel;
-import com.talnovik.RkPlus2023.view.dialog.ItemPickerDialog;
+import com.talnovik.RkPlus2023.dialogs.ItemPickerDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -133,7 +134,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         com.talnovik.RkPlus2023.content.model.Channel channel = channels.get(channelPos);
 
         loadEpg(channel.id);
-        infoChannelName.setText("" + channel.name);
+        infoChannelName.setText("" + channel.title);
         // Shown one-based and zero-padded to four digits: position 41 displays as "0042".
         infoChannelNumber.setText(String.format("%04d", channelPos + 1));
         String channelImgUrl = channel.imageUrl;
@@ -141,14 +142,13 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
             // Clears the previous logo before the new one loads; with no URL the previous
             // channel's logo stays.
             channelImage.setImageResource(0);
-            e.b.a.c_2.t(Application.getContext()).s(channel.imageUrl).o(channelImage);
+            Glide.with(Application.getContext()).load(channel.imageUrl).into(channelImage);
         }
 
-        player.clearVideoDecoderOutputBufferRenderer();
-        Uri mediaUri = Uri.parse(channel.getStreamUrl());
-        v dataSourceFactory = new v("exoplayer");
-        h_2 extractorsFactory = new h_2();
-        com.google.android.exoplayer2.s0.v mediaSource = new com.google.android.exoplayer2.s0.v(mediaUri, dataSourceFactory, extractorsFactory, null, null);
+        Uri mediaUri = Uri.parse(channel.streamUrl);
+        DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory("exoplayer");
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        com.google.android.exoplayer2.source.ProgressiveMediaSource mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(mediaUri));
         // Each switch prepares a fresh source; playWhenReady was set true in setupPlayer, and
         // play() starts it as well.
         player.prepare(mediaSource);
@@ -162,21 +162,20 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         if (player.isPlaying()) player.stop();
 
         loadEpg(channel.id);
-        infoChannelName.setText("" + channel.name);
+        infoChannelName.setText("" + channel.title);
         // channelPos is left untouched, so the number reads "0000" and up/down afterwards still
         // step from the old position in channels.
         infoChannelNumber.setText(String.format("%04d", 0));
         String channelImgUrl = channel.imageUrl;
         if (channelImgUrl != null && channelImgUrl.trim().length() > 0) {
             channelImage.setImageResource(0);
-            e.b.a.c_2.t(Application.getContext()).s(channel.imageUrl).o(channelImage);
+            Glide.with(Application.getContext()).load(channel.imageUrl).into(channelImage);
         }
 
-        player.clearVideoDecoderOutputBufferRenderer();
-        Uri mediaUri = Uri.parse(channel.getStreamUrl());
-        v dataSourceFactory = new v("exoplayer");
-        h_2 extractorsFactory = new h_2();
-        com.google.android.exoplayer2.s0.v mediaSource = new com.google.android.exoplayer2.s0.v(mediaUri, dataSourceFactory, extractorsFactory, null, null);
+        Uri mediaUri = Uri.parse(channel.streamUrl);
+        DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory("exoplayer");
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        com.google.android.exoplayer2.source.ProgressiveMediaSource mediaSource = new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(mediaUri));
         player.prepare(mediaSource);
         player.play();
     }
@@ -284,26 +283,26 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
             playerMenu.setVisibility(View.VISIBLE);
 
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) categoriesRecycler.getLayoutManager();
-            int firstItemPosition = linearLayoutManager.U1();
-            int lastItemPosition = linearLayoutManager.X1();
+            int firstItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
+            int lastItemPosition = linearLayoutManager.findLastVisibleItemPosition();
             // Example: with values 2 and 8 and categoryPos 10, the index passed on is 10 + 6 - 1 =
             // 15.
             int visibleItemCount = (lastItemPosition - firstItemPosition);
             int offset = 1;
-            categoriesRecycler.d1(categoryPos + visibleItemCount - offset);
+            categoriesRecycler.smoothScrollToPosition(categoryPos + visibleItemCount - offset);
 
             LinearLayoutManager linearLayoutChannelsManager = (LinearLayoutManager) channelsRecycler.getLayoutManager();
-            firstItemPosition = linearLayoutChannelsManager.U1();
-            lastItemPosition = linearLayoutChannelsManager.X1();
+            firstItemPosition = linearLayoutChannelsManager.findFirstVisibleItemPosition();
+            lastItemPosition = linearLayoutChannelsManager.findLastVisibleItemPosition();
             visibleItemCount = (lastItemPosition - firstItemPosition);
-            channelsRecycler.d1(channelPos + visibleItemCount - offset);
+            channelsRecycler.smoothScrollToPosition(channelPos + visibleItemCount - offset);
 
             // look up the selected item views once the scroll has been laid out
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    selectedCategoryView = linearLayoutManager.B(categoryPos);
-                    selectedChannelView = linearLayoutChannelsManager.B(channelPos);
+                    selectedCategoryView = linearLayoutManager.findViewByPosition(categoryPos);
+                    selectedChannelView = linearLayoutChannelsManager.findViewByPosition(channelPos);
                 }
             }, 100);
         }
@@ -356,7 +355,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onSuccess(List<com.talnovik.RkPlus2023.content.model.Channel> channels) {
                 itemPickerDialog.setItems(channels);
-                itemPickerDialog.show(n(), "channels_list");
+                itemPickerDialog.show(getSupportFragmentManager(), "channels_list");
             }
 
             @Override
@@ -388,10 +387,10 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         if (!dbHelper.isFavorite(channel.id, 1)) {
             FavoriteChannel favoriteChannel = new FavoriteChannel();
             favoriteChannel.id = channel.id;
-            favoriteChannel.name = channel.name;
+            favoriteChannel.title = channel.title;
             favoriteChannel.imageUrl = channel.imageUrl;
             favoriteChannel.type = 1;
-            favoriteChannel.source = channel.source;
+            favoriteChannel.streamUrl = channel.streamUrl;
 
             dbHelper.insertFavorite(favoriteChannel);
 
@@ -645,7 +644,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                     // last.
                     int pos = categories.size();
                     for (int i = 0; i < categories.size(); i++) {
-                        if (category.order < categories.get(i).order) {
+                        if (category.viewOrder < categories.get(i).viewOrder) {
                             pos = i;
                             break;
                         }
@@ -686,7 +685,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
 
                         if (channels.size() > 0) {
                             playChannel(channelPos);
-                            channelNameText.setText(channels.get(channelPos).name);
+                            channelNameText.setText(channels.get(channelPos).title);
                             showInfoBar();
                         } else {
                             Toast.makeText(ExoPlayerActivity.this, "Failed to load channels, please try again", Toast.LENGTH_SHORT).show();
@@ -711,7 +710,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
      * Replaces the channel list for the chosen category. Playback is not changed.
      */
     private void loadChannels(int categoryId) {
-        channelsLayoutManager.x2(0, 0);
+        channelsLayoutManager.scrollToPositionWithOffset(0, 0);
 
         // -5 is the favorites category
         if (categoryId == -5) {
@@ -721,7 +720,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                     List<com.talnovik.RkPlus2023.content.model.Channel> favChannels = new ArrayList<>();
 
                     for (FavoriteChannel favoriteChannel : favoriteChannels) {
-                        favChannels.add(new com.talnovik.RkPlus2023.content.model.Channel(favoriteChannel.id, favoriteChannel.name, favoriteChannel.imageUrl, -1, favoriteChannel.source, 0, true));
+                        favChannels.add(new com.talnovik.RkPlus2023.content.model.Channel(favoriteChannel.id, favoriteChannel.title, favoriteChannel.imageUrl, -1, favoriteChannel.streamUrl, 0, true));
                     }
 
                     // channelPos is not reset, so up/down and swipes now step through this new
@@ -988,12 +987,12 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
             categoryIndex = pos;
             numberText.setText(String.format("%02d", pos + 1));
             com.talnovik.RkPlus2023.content.model.Category category = categories.get(pos);
-            nameText.setText("" + category.name);
+            nameText.setText("" + category.title);
             String categoryImgUrl = category.imageUrl;
 
             (categoryImgUrl != null && categoryImgUrl.length() != 0
-                    ? e.b.a.c_2.u(ExoPlayerActivity.this).s(category.imageUrl)
-                    : e.b.a.c_2.u(ExoPlayerActivity.this).r(Integer.valueOf(R.drawable.placeholder))).o(categoryImage);
+                    ? Glide.with(ExoPlayerActivity.this).load(category.imageUrl)
+                    : Glide.with(ExoPlayerActivity.this).load(Integer.valueOf(R.drawable.placeholder))).into(categoryImage);
 
             // highlight the selected category
             if (categoryPos == pos) {
@@ -1091,7 +1090,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
             channelIndex = pos;
             numberText.setText(String.format("%04d", pos + 1));
             com.talnovik.RkPlus2023.content.model.Channel channel = channels.get(pos);
-            nameText.setText(channel.name);
+            nameText.setText(channel.title);
             // Marks the playing channel only while in channel mode; a category click clears that
             // mode.
             if (isChannelMode && channelPos == pos) {
@@ -1112,10 +1111,10 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
             if (!dbHelper.isFavorite(channel.id, 1)) {
                 FavoriteChannel favoriteChannel = new FavoriteChannel();
                 favoriteChannel.id = channel.id;
-                favoriteChannel.name = channel.name;
+                favoriteChannel.title = channel.title;
                 favoriteChannel.imageUrl = channel.imageUrl;
                 favoriteChannel.type = 1;
-                favoriteChannel.source = channel.source;
+                favoriteChannel.streamUrl = channel.streamUrl;
 
                 dbHelper.insertFavorite(favoriteChannel);
 
@@ -1142,7 +1141,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                 playChannel(channelIndex);
                 showInfoBar();
                 com.talnovik.RkPlus2023.content.model.Channel channel = channels.get(channelIndex);
-                channelNameText.setText("" + channel.name);
+                channelNameText.setText("" + channel.title);
                 if (selectedChannelView != null) {
                     ((TextView) selectedChannelView.findViewById(R.id.txt_channel_name)).setTextColor(Color.WHITE);
                     selectedChannelView = itemView;

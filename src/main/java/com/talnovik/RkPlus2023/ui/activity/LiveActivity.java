@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.talnovik.RkPlus2023.ApiClient;
 import com.talnovik.RkPlus2023.DeviceUtils;
 import com.talnovik.RkPlus2023.R;
@@ -247,7 +248,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                         // A favorite carries only id, title, poster and url. The other Movie
                         // fields are set to empty strings and zeros so the same card adapter can
                         // show it.
-                        Movie movie = new Movie(fc.id, fc.title, 0, fc.posterUrl, fc.url, "", "", "", 0.0, "");
+                        Movie movie = new Movie(fc.id, fc.title, 0, fc.imageUrl, fc.streamUrl, "", "", "", 0.0, "");
                         movies.add(movie);
                     }
                     movieCardAdapter.notifyDataSetChanged();
@@ -295,7 +296,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onSuccess(List<FavoriteChannel> categories) {
                     for (FavoriteChannel fc : categories) {
-                        Movie movie = new Movie(fc.id, fc.title, 0, fc.posterUrl, fc.url, "", "", "", 0.0, "");
+                        Movie movie = new Movie(fc.id, fc.title, 0, fc.imageUrl, fc.streamUrl, "", "", "", 0.0, "");
                         movies.add(movie);
                     }
                     // Favorites are also copied into moviesAll so that searching works on them in
@@ -350,7 +351,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onSuccess(List<FavoriteChannel> categories) {
                     for (FavoriteChannel fc : categories) {
-                        Movie movie = new Movie(fc.id, fc.title, 0, fc.posterUrl, fc.url, "", "", "", 0.0, "");
+                        Movie movie = new Movie(fc.id, fc.title, 0, fc.imageUrl, fc.streamUrl, "", "", "", 0.0, "");
                         movies.add(movie);
                     }
                     movieCardAdapter.notifyDataSetChanged();
@@ -393,7 +394,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onSuccess(List<FavoriteChannel> categories) {
                     for (FavoriteChannel fc : categories) {
-                        Movie movie = new Movie(fc.id, fc.title, 0, fc.posterUrl, fc.url, "", "", "", 0.0, "");
+                        Movie movie = new Movie(fc.id, fc.title, 0, fc.imageUrl, fc.streamUrl, "", "", "", 0.0, "");
                         movies.add(movie);
                     }
                     movieCardAdapter.notifyDataSetChanged();
@@ -437,7 +438,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     for (FavoriteChannel fc : categories) {
                         // Favorite series are built the same way, with only id, title and icon.
                         // They are copied into seriesAll so the search can filter them.
-                        SeriesInfo seriesInfo = new SeriesInfo(fc.id, fc.title, 0, fc.posterUrl, "", "", 0.0, "", null);
+                        SeriesInfo seriesInfo = new SeriesInfo(fc.id, fc.title, 0, fc.imageUrl, "", "", 0.0, "", null);
                         series.add(seriesInfo);
                     }
                     seriesAll.clear();
@@ -587,7 +588,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                         SeriesInfo seriesInfo = new SeriesInfo();
                         seriesInfo.id = obj.getInt("id");
                         seriesInfo.title = obj.getString("title");
-                        seriesInfo.icon = obj.getString("icon");
+                        seriesInfo.posterUrl = obj.getString("icon");
                         series.add(seriesInfo);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1108,7 +1109,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             // A missing or empty poster clears the image with resource 0, so a recycled card does
             // not keep the previous item's poster.
             if (movie.posterUrl != null && movie.posterUrl.length() > 0) {
-                e.b.a.c_2.u(LiveActivity.this).s(movie.posterUrl).o(posterImage);
+                Glide.with(LiveActivity.this).load(movie.posterUrl).into(posterImage);
             } else {
                 posterImage.setImageResource(0);
             }
@@ -1126,8 +1127,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                         intent.putExtra("MOVIE_ID", movie.id);
                         intent.putExtra("VIDEO_TITLE", movie.title);
                         intent.putExtra("POSTER_URL", movie.posterUrl);
-                        intent.putExtra("MOVIE_URL", movie.url);
-                        Log.i("PATH: ", movie.url + " url");
+                        intent.putExtra("MOVIE_URL", movie.streamUrl);
+                        Log.i("PATH: ", movie.streamUrl + " url");
                         startActivity(intent);
                     } else {
                         // The movie id is passed in the slot openMovieDetails names position, and
@@ -1196,8 +1197,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             titleView.setText(seriesInfo.title + "");
             // Same rule as the movie cards: with no icon, the image is cleared so recycled cards
             // show nothing stale.
-            if (seriesInfo.icon != null && seriesInfo.icon.length() > 0) {
-                e.b.a.c_2.u(LiveActivity.this).s(seriesInfo.icon).o(posterImage);
+            if (seriesInfo.posterUrl != null && seriesInfo.posterUrl.length() > 0) {
+                Glide.with(LiveActivity.this).load(seriesInfo.posterUrl).into(posterImage);
             } else {
                 posterImage.setImageResource(0);
             }

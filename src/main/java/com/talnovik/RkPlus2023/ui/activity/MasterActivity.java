@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.talnovik.RkPlus2023.DeviceUtils;
 import com.talnovik.RkPlus2023.R;
 import com.talnovik.RkPlus2023.TimeTicker;

@@ -166,10 +166,10 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
                 movie = _movie;
                 titleText.setText(_movie.title);
                 dateText.setText(_movie.releaseDate);
-                overviewText.setText(_movie.overview);
+                overviewText.setText(_movie.plot);
                 castText.setText(_movie.cast);
-                genresText.setText(_movie.genres);
-                genreText.setText(_movie.genres + "");
+                genresText.setText(_movie.genre);
+                genreText.setText(_movie.genre + "");
                 ratingText.setText("" + _movie.rating);
                 // Any exception from the rating bar is ignored. The text fields above are already
                 // filled.
@@ -240,7 +240,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
                     return;
                 }
                 // Stored with type 2, the same type onStart checks.
-                ContentManager.getInstance().addFavorite(new FavoriteChannel(0, movie.id, movie.title, movie.posterUrl, movie.movieUrl, 2));
+                ContentManager.getInstance().addFavorite(new FavoriteChannel(0, movie.id, movie.title, movie.posterUrl, movie.streamUrl, 2));
                 favoriteButton.setText(R.string.txt_remove_from_favorites);
                 isFavorite = true;
                 return;
@@ -254,7 +254,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
                 intent.putExtra("MOVIE_ID", movie.id);
                 intent.putExtra("VIDEO_TITLE", movie.title);
                 intent.putExtra("POSTER_URL", movie.posterUrl);
-                intent.putExtra("MOVIE_URL", movie.movieUrl);
+                intent.putExtra("MOVIE_URL", movie.streamUrl);
                 break;
         }
         if(intent != null) {

@@ -48,7 +48,7 @@ import com.talnovik.RkPlus2023.content.SysDatabaseHelper;
 import com.talnovik.RkPlus2023.content.model.Category;
 import com.talnovik.RkPlus2023.content.model.Channel;
 import com.talnovik.RkPlus2023.content.model.FavoriteChannel;
-import com.talnovik.RkPlus2023.widgets.dialogs.ItemPickerDialog;
+import com.talnovik.RkPlus2023.dialogs.ItemPickerDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -328,7 +328,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void loadChannels(int categoryId) {
 
-        channelsLayoutManager.x2(0, 0);
+        channelsLayoutManager.scrollToPositionWithOffset(0, 0);
 
         if (categoryId == -5) {
             ContentManager.getInstance().getFavorites(1, new ContentManager.FavoritesCallback() {
@@ -339,7 +339,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     for (FavoriteChannel c : channels1) {
                         // Favorites are wrapped as Channel rows so the same adapter and
                         // playChannelAt can use them.
-                        favList.add(new Channel(c.id, c.title, c.image, -1, c.streamUrl, 0, true));
+                        favList.add(new Channel(c.id, c.title, c.imageUrl, -1, c.streamUrl, 0, true));
                     }
 
                     channels.clear();
@@ -421,16 +421,16 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             loadEpg(channel.id);
             channelNameText.setText(channel.title + "");
             channelNumberText.setText(String.format("%04d", pos + 1));
-            if (channel.image != null && channel.image.trim().length() > 0) {
+            if (channel.imageUrl != null && channel.imageUrl.trim().length() > 0) {
                 // Clears the old logo before the async load. A channel without an image keeps the
                 // previous channel's logo.
                 channelLogo.setImageResource(0);
-                Glide.with(Application.getContext()).load(channel.image).into(channelLogo);
+                Glide.with(Application.getContext()).load(channel.imageUrl).into(channelLogo);
             }
 
             // The player keeps its own reference after setMedia, so the local Media is released
             // right away to balance its constructor.
-            Media media = new Media(libVlc, Uri.parse(channel.buildStreamUrl()));
+            Media media = new Media(libVlc, Uri.parse(channel.streamUrl));
             mediaPlayer.setMedia(media);
             media.release();
 
@@ -454,12 +454,12 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         loadEpg(channel.id);
         channelNameText.setText(channel.title + "");
         channelNumberText.setText(String.format("%04d", 0));
-        if (channel.image != null && channel.image.trim().length() > 0) {
+        if (channel.imageUrl != null && channel.imageUrl.trim().length() > 0) {
             channelLogo.setImageResource(0);
-            Glide.with(Application.getContext()).load(channel.image).into(channelLogo);
+            Glide.with(Application.getContext()).load(channel.imageUrl).into(channelLogo);
         }
 
-        Media media = new Media(libVlc, Uri.parse(channel.buildStreamUrl()));
+        Media media = new Media(libVlc, Uri.parse(channel.streamUrl));
         mediaPlayer.setMedia(media);
         media.release();
 
@@ -556,7 +556,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
                         if (playerMenu.getVisibility() == View.VISIBLE) return true;
 
-                        if (channelPos < channels.size()) {
+                        if (channelPos < channels.size() - 1) {
                             channelPos++;
 
                         } else {
@@ -623,28 +623,28 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             // Access categories recyclerview
             final LinearLayoutManager c = (LinearLayoutManager) categoriesRecycler.getLayoutManager();
             // Get first visible item position
-            int firstVisiblePos = c.U1();
+            int firstVisiblePos = c.findFirstVisibleItemPosition();
             // Get last visible item position
-            int lastVisiblePos = c.X1();
+            int lastVisiblePos = c.findLastVisibleItemPosition();
             // Start scrolling to current position
 
-            categoriesRecycler.d1(categoryPos + (lastVisiblePos - firstVisiblePos) - 1);
+            categoriesRecycler.smoothScrollToPosition(categoryPos + (lastVisiblePos - firstVisiblePos) - 1);
 
             // Access channels recyclerview
             final LinearLayoutManager d = (LinearLayoutManager) channelsRecycler.getLayoutManager();
             // Get first visible item position
-            int firstVisiblePos1 = d.U1();
+            int firstVisiblePos1 = d.findFirstVisibleItemPosition();
             // Get last visible item position
-            int lastVisiblePos1 = d.X1();
+            int lastVisiblePos1 = d.findLastVisibleItemPosition();
             // Start scrolling to current position
-            channelsRecycler.d1(channelPos + (lastVisiblePos1 - firstVisiblePos1) - 1);
+            channelsRecycler.smoothScrollToPosition(channelPos + (lastVisiblePos1 - firstVisiblePos1) - 1);
 
             // Update selected views
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    selectedCategoryView = c.B(categoryPos);
-                    selectedChannelView = d.B(channelPos);
+                    selectedCategoryView = c.findViewByPosition(categoryPos);
+                    selectedChannelView = d.findViewByPosition(channelPos);
                 }
             }, 100);
         }
@@ -725,8 +725,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             RequestBuilder<Drawable> rm;
             // Something is always loaded into the image, including a placeholder, so a recycled
             // row never keeps an earlier row's logo.
-            if (category.image != null && category.image.length() != 0) {
-                rm = Glide.with(PlayerActivity.this).load(category.image);
+            if (category.imageUrl != null && category.imageUrl.length() != 0) {
+                rm = Glide.with(PlayerActivity.this).load(category.imageUrl);
             } else {
                 rm = Glide.with(PlayerActivity.this).load(R.drawable.placeholder);
             }
@@ -852,7 +852,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 FavoriteChannel fav = new FavoriteChannel();
                 fav.id = channel.id;
                 fav.title = channel.title;
-                fav.image = channel.image;
+                fav.imageUrl = channel.imageUrl;
                 fav.type = 1;
                 fav.streamUrl = channel.streamUrl;
 
@@ -960,7 +960,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 p.setItems(channels1);
 
                 // Show dialog
-                p.p1(getSupportFragmentManager(), "channels_list");
+                p.show(getSupportFragmentManager(), "channels_list");
 
             }
 
@@ -1051,7 +1051,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             FavoriteChannel favChannel = new FavoriteChannel();
             favChannel.id = channel.id;
             favChannel.title = channel.title;
-            favChannel.image = channel.image;
+            favChannel.imageUrl = channel.imageUrl;
             favChannel.type = 1;
             favChannel.streamUrl = channel.streamUrl;
             db.insertFavorite(favChannel);
@@ -1319,7 +1319,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
             if (playerMenu.getVisibility() == View.VISIBLE) return false;
 
-            if (channelPos < channels.size()) {
+            if (channelPos < channels.size() - 1) {
                 channelPos++;
 
             } else {

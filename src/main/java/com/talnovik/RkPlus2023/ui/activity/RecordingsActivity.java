@@ -129,7 +129,7 @@ public class RecordingsActivity extends AppCompatActivity {
             // Carries the list position, not an identifier read from the file.
             intent.putExtra("MOVIE_ID", position);
             // For names without the separator, this is the full file name.
-            intent.putExtra("VIDEO_TITLE", titleView.getText());
+            intent.putExtra("VIDEO_TITLE", titleView.getText().toString());
             intent.putExtra("POSTER_URL", "");
             intent.putExtra("MOVIE_URL", recordingsDir.getPath() + "/" + recordingNames[position]);
             startActivity(intent);

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.talnovik.RkPlus2023.DeviceUtils;
 import com.talnovik.RkPlus2023.R;
 import com.talnovik.RkPlus2023.TimeTicker;
@@ -160,7 +161,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
                     favorite = false;
                 } else {
                     // Needs seriesInfo, which is set only once getSeriesDetails has succeeded.
-                    ContentManager.getInstance().addFavorite( new FavoriteChannel( 0, seriesId, seriesInfo.title, seriesInfo.poster, "", 3 ) );
+                    ContentManager.getInstance().addFavorite( new FavoriteChannel( 0, seriesId, seriesInfo.title, seriesInfo.posterUrl, "", 3 ) );
                     favoriteButton.setText( R.string.txt_remove_from_favorites );
                     favorite = true;
                 }
@@ -283,14 +284,14 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
                     seasons = new ArrayList<>();
 
                 titleView.setText( seriesInfo.title );
-                dateView.setText( seriesInfo.date );
-                overviewView.setText( seriesInfo.overview );
+                dateView.setText( seriesInfo.releaseDate );
+                overviewView.setText( seriesInfo.plot );
                 castView.setText( seriesInfo.cast );
 
-                String poster = seriesInfo.poster;
+                String poster = seriesInfo.posterUrl;
 
                 if ( poster != null && poster.length() > 0 ) {
-                    e.b.a.c_2.u( SeriesDetailsActivity.this ).s( seriesInfo.poster ).o( posterView );
+                    Glide.with( SeriesDetailsActivity.this ).load( seriesInfo.posterUrl ).into( posterView );
                 }
 
                 if ( episodes == null )
@@ -452,8 +453,8 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
 
             // Every episode row shows the series poster. An empty or null poster leaves the image
             // unchanged.
-            if ( seriesInfo.poster != null && seriesInfo.poster.length() > 0 ) {
-                e.b.a.c_2.u( SeriesDetailsActivity.this ).s( seriesInfo.poster ).o( imageView );
+            if ( seriesInfo.posterUrl != null && seriesInfo.posterUrl.length() > 0 ) {
+                Glide.with( SeriesDetailsActivity.this ).load( seriesInfo.posterUrl ).into( imageView );
             }
         }
 
@@ -473,12 +474,13 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
                     // The title takes the form "<series> | Season <season title> | Episode
                     // <episode name>", for example "Name | Season 2 | Episode 5".
                     intent.putExtra( "VIDEO_TITLE", seriesInfo.title + " | Season " + seriesInfo.seasons.get( selectedSeason ).title + " | Episode " + episode.name );
-                    intent.putExtra( "POSTER_URL", seriesInfo.poster );
+                    intent.putExtra( "POSTER_URL", seriesInfo.posterUrl );
                     intent.putExtra( "MOVIE_URL", episode.value );
                     // SERIES_ID and SERIES_CATEGORY_ID go out under the same keys this activity
                     // reads in onCreate. CURRENT_SEASON_POS carries the selected season index.
                     intent.putExtra( "MODE", 1 );
                     intent.putExtra( "CURRENT_SEASON_POS", selectedSeason );
+                    intent.putExtra( "EPISODE_INDEX", position );
                     intent.putExtra( "SERIES_ID", seriesId );
                     intent.putExtra( "SERIES_CATEGORY_ID", categoryId );
                     startActivity( intent );

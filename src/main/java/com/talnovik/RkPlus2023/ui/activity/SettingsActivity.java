@@ -30,11 +30,11 @@ import com.talnovik.RkPlus2023.TimeTicker;
 import com.talnovik.RkPlus2023.content.ContentManager;
 import com.talnovik.RkPlus2023.content.SysDatabaseHelper;
 import com.talnovik.RkPlus2023.content.model.Category;
-import com.talnovik.RkPlus2023.fragments.dialogs.AccountInfoDialog;
-import com.talnovik.RkPlus2023.fragments.dialogs.LanguageDialog;
-import com.talnovik.RkPlus2023.fragments.dialogs.LockPackagesDialog;
-import com.talnovik.RkPlus2023.fragments.dialogs.PasswordDialog;
-import com.talnovik.RkPlus2023.fragments.dialogs.PlayerDialog;
+import com.talnovik.RkPlus2023.dialogs.AccountInfoDialog;
+import com.talnovik.RkPlus2023.dialogs.LanguageDialog;
+import com.talnovik.RkPlus2023.dialogs.LockPackagesDialog;
+import com.talnovik.RkPlus2023.dialogs.PasswordDialog;
+import com.talnovik.RkPlus2023.dialogs.PlayerDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     PasswordDialog passwordDialog = new PasswordDialog();
                     Bundle bundle = new Bundle();
                     bundle.putInt( "MODE", 3 );
-                    passwordDialog.e1( bundle );
+                    passwordDialog.setArguments( bundle );
 
                     passwordDialog.setListener( new PasswordDialog.PasswordResultListener() {
                         @Override
@@ -97,20 +97,20 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
                                     }
                                 } );
-                                lockPackagesDialog.p1( getSupportFragmentManager(), "lock_packages" );
+                                lockPackagesDialog.show( getSupportFragmentManager(), "lock_packages" );
                             } else {
                                 Toast.makeText( SettingsActivity.this, R.string.txt_enter_valid_password, Toast.LENGTH_SHORT  ).show();
                             }
                         }
                     } );
 
-                    passwordDialog.p1( getSupportFragmentManager(), "password_fragment" );
+                    passwordDialog.show( getSupportFragmentManager(), "password_fragment" );
 
                 } else {
                     final PasswordDialog passwordDialog = new PasswordDialog();
                     Bundle bundle = new Bundle();
                     bundle.putInt( "MODE", 0 );
-                    passwordDialog.e1( bundle );
+                    passwordDialog.setArguments( bundle );
 
                     passwordDialog.setListener( new PasswordDialog.PasswordResultListener() {
                         @Override
@@ -123,14 +123,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
                                     }
                                 } );
-                                lockPackagesDialog.p1( getSupportFragmentManager(), "lock_packages" );
+                                lockPackagesDialog.show( getSupportFragmentManager(), "lock_packages" );
                             } else {
                                 Toast.makeText( getApplicationContext(), "Wrong Password", Toast.LENGTH_LONG ).show();
                             }
                         }
                     } );
 
-                    passwordDialog.p1( getSupportFragmentManager(), "password_fragment" );
+                    passwordDialog.show( getSupportFragmentManager(), "password_fragment" );
                 }
             }
         };
@@ -241,7 +241,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
                     }
                 } );
-                languageDialog.p1( getSupportFragmentManager(), "language_fragment" );
+                languageDialog.show( getSupportFragmentManager(), "language_fragment" );
             }
         };
 
@@ -276,7 +276,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
                     }
                 } );
-                playerDialog.p1( getSupportFragmentManager(), "player_fragment" );
+                playerDialog.show( getSupportFragmentManager(), "player_fragment" );
             }
         };
 
@@ -287,7 +287,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onSelected() {
                 AccountInfoDialog accountInfoDialog = new AccountInfoDialog();
-                accountInfoDialog.p1( getSupportFragmentManager(), "info_fragment" );
+                accountInfoDialog.show( getSupportFragmentManager(), "info_fragment" );
             }
         };
 

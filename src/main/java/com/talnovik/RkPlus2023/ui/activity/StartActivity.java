@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.talnovik.RkPlus2023.ApiClient;
 import com.talnovik.RkPlus2023.DeviceUtils;
 import com.talnovik.RkPlus2023.R;
-import com.talnovik.RkPlus2023.ui.dialogs.LanguageDialog;
+import com.talnovik.RkPlus2023.dialogs.LanguageDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;

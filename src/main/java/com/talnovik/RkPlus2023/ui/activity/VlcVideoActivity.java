@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bumptech.glide.Glide;
 import com.talnovik.RkPlus2023.DeviceUtils;
 import com.talnovik.RkPlus2023.R;
 import com.talnovik.RkPlus2023.content.ContentManager;
@@ -181,7 +182,7 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
         titleText.setText(getIntent().getStringExtra("VIDEO_TITLE"));
         String posterUrl = getIntent().getStringExtra("POSTER_URL");
         if (posterUrl != null && posterUrl.trim().length() > 0) {
-            e.b.a.c_2.u(this).s(posterUrl).o(posterImage);
+            Glide.with(this).load(posterUrl).into(posterImage);
         }
         ArrayList<String> options = new ArrayList<>();
         // "-vvv" raises libVLC's log verbosity.
@@ -529,7 +530,7 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
     }
 
     private void loadSeriesEpisodes() {
-        ContentManager.getInstance().getSeriesDetails(getIntent().getIntExtra("SERIES_CAT_ID", 0),
+        ContentManager.getInstance().getSeriesDetails(getIntent().getIntExtra("SERIES_CATEGORY_ID", 0),
                 getIntent().getIntExtra("SERIES_ID", 0), new ContentManager.SeriesDetailsCallback() {
                     @Override
                     public void onError(Exception ex) {
@@ -537,10 +538,10 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
 
                     @Override
                     public void onSuccess(SeriesInfo seriesInfo) {
-                        Log.e("Series", "Name: " + seriesInfo.name + ", Image: " + seriesInfo.image);
-                        // The season is chosen by SEASON_INDEX (default 0). A null episode list
+                        Log.e("Series", "Name: " + seriesInfo.title + ", Image: " + seriesInfo.posterUrl);
+                        // The season is chosen by CURRENT_SEASON_POS (default 0). A null episode list
                         // becomes empty, so later size checks are safe.
-                        episodeList = seriesInfo.seasons.get(getIntent().getIntExtra("SEASON_INDEX", 0)).episodes;
+                        episodeList = seriesInfo.seasons.get(getIntent().getIntExtra("CURRENT_SEASON_POS", 0)).entries;
                         if (episodeList == null) {
                             episodeList = new ArrayList<>();
                         }

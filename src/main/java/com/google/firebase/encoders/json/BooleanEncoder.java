@@ -1,15 +1,15 @@
-package com.google.firebase.j.json;
+package com.google.firebase.encoders.json;
 
 import com.google.firebase.encoders.ValueEncoder;
 import com.google.firebase.encoders.ValueEncoderContext;
 
 import java.io.IOException;
 
-final class StringEncoder implements ValueEncoder {
+final class BooleanEncoder implements ValueEncoder {
 
-  private static final StringEncoder INSTANCE = new StringEncoder();
+  private static final BooleanEncoder INSTANCE = new BooleanEncoder();
 
-  private StringEncoder() {}
+  private BooleanEncoder() {}
 
   public static ValueEncoder getInstance() {
     return INSTANCE;
@@ -17,6 +17,6 @@ final class StringEncoder implements ValueEncoder {
 
   @Override
   public void encode(Object input, Object context) throws IOException {
-    ((ValueEncoderContext) context).add((String) input);
+    ((ValueEncoderContext) context).add((boolean) input);
   }
 }

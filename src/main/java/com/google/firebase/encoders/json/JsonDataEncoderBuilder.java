@@ -1,4 +1,4 @@
-package com.google.firebase.j.json;
+package com.google.firebase.encoders.json;
 
 import com.google.firebase.encoders.DataEncoder;
 import com.google.firebase.encoders.ObjectEncoder;
@@ -40,6 +40,11 @@ public final class JsonDataEncoderBuilder implements EncoderConfig {
   public EncoderConfig registerEncoder(Class c, ObjectEncoder objectEncoder) {
     registerObjectEncoder(c, objectEncoder);
     return this;
+  }
+
+  @Override
+  public EncoderConfig registerEncoder(Class c, ValueEncoder valueEncoder) {
+    return registerValueEncoder(c, valueEncoder);
   }
 
   public DataEncoder jsonEncoder() {

@@ -1,4 +1,4 @@
-package com.google.firebase.j.json;
+package com.google.firebase.encoders.json;
 
 import com.google.firebase.encoders.EncodingException;
 import com.google.firebase.encoders.ObjectEncoder;

@@ -1,15 +1,15 @@
-package com.google.firebase.j.json;
+package com.google.firebase.encoders.json;
 
 import com.google.firebase.encoders.ValueEncoder;
 import com.google.firebase.encoders.ValueEncoderContext;
 
 import java.io.IOException;
 
-final class BooleanEncoder implements ValueEncoder {
+final class StringEncoder implements ValueEncoder {
 
-  private static final BooleanEncoder INSTANCE = new BooleanEncoder();
+  private static final StringEncoder INSTANCE = new StringEncoder();
 
-  private BooleanEncoder() {}
+  private StringEncoder() {}
 
   public static ValueEncoder getInstance() {
     return INSTANCE;
@@ -17,6 +17,6 @@ final class BooleanEncoder implements ValueEncoder {
 
   @Override
   public void encode(Object input, Object context) throws IOException {
-    ((ValueEncoderContext) context).add((boolean) input);
+    ((ValueEncoderContext) context).add((String) input);
   }
 }

@@ -1,0 +1,11 @@
+package com.talnovik.RkPlus2023.content.model;
+
+/**
+ * An episode: its number, its name and its stream URL (value).
+ */
+public class Entry {
+
+    public int id;
+    public String name;
+    public String value;
+}
