@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.format.Time;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class TimeTickerTest {
 
     @Test
     public void secondTickerAdvancesOneSecondATick() {
-        new TimeTicker(ApplicationProvider.getApplicationContext()).addListener(recorder());
+        new TimeTicker(RuntimeEnvironment.getApplication()).addListener(recorder());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 
         assertTrue(seconds.size() >= 2);
@@ -53,10 +53,10 @@ public class TimeTickerTest {
 
     @Test
     public void minuteTickerAdvancesOneMinuteOnEachTimeTick() {
-        new TimeTicker(ApplicationProvider.getApplicationContext(), 1).addListener(recorder());
+        new TimeTicker(RuntimeEnvironment.getApplication(), 1).addListener(recorder());
         long start = System.currentTimeMillis();
-        ApplicationProvider.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-        ApplicationProvider.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(2, minutes.size());
