@@ -17,6 +17,11 @@ public class Media {
         this.uri = uri;
     }
 
+    /** The location this media was made from. */
+    public Uri getUri() {
+        return uri;
+    }
+
     public void release() {
         released = true;
     }

@@ -265,10 +265,13 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
 
                 @Override
                 public void onSuccess(List<Movie> result) {
-                    // The adapter reads the movies field on every call, so replacing the list
-                    // reference here is picked up by notifyDataSetChanged. moviesAll is left as it
-                    // was.
-                    movies = result;
+                    // As in loadMoviesInCategory: the shared list is refilled and moviesAll keeps
+                    // the full result, so the search filters this category and a cleared search
+                    // restores it.
+                    movies.clear();
+                    movies.addAll(result);
+                    moviesAll.clear();
+                    moviesAll.addAll(result);
                     if (result.size() == 0) {
                         Toast.makeText(LiveActivity.this, "This category is empty.", Toast.LENGTH_SHORT).show();
                     }

@@ -766,6 +766,7 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
                 return;
             }
             // The episode's value is used as the media URL. The index is advanced before the read.
+            mediaPlayer.stop();
             currentUrl = episodeList.get(++episodeIndex).value;
             playWithResumePrompt(currentUrl);
             nextEpisodeLayout.setVisibility(View.GONE);
