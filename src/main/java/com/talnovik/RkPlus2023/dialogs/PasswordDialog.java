@@ -36,7 +36,7 @@ public class PasswordDialog extends DialogFragment {
         if (passwordField.getText().toString().trim().length() < 4)
             return false;
 
-        DeviceUtils.getPreferences(requireContext()).edit().putString("SP_VAR_PACKAGES_LOCK_PASSWORD", passwordField.getText().toString()).apply();
+        DeviceUtils.getPreferences(requireContext()).edit().putString("SP_VAR_PACKAGES_LOCK_PASSWORD", passwordField.getText().toString().trim()).apply();
 
         return true;
     }

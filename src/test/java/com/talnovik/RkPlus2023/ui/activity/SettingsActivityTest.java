@@ -139,7 +139,7 @@ public class SettingsActivityTest {
         assertEquals("", prefs().getString("SP_VAR_PACKAGES_LOCK_PASSWORD", ""));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("lock_packages"));
 
-        enterPassword("4321");
+        enterPassword(" 4321 ");
         assertEquals("4321", prefs().getString("SP_VAR_PACKAGES_LOCK_PASSWORD", ""));
         DialogFragment lock = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("lock_packages");
         RecyclerView list = lock.getDialog().findViewById(R.id.rv_categories);
