@@ -2,8 +2,9 @@
  * The start command of the program (no device, no emulator): starts the stand-in for the app's
  * server (ApiServer, which replaces the server that can't be had), then the app under Robolectric
  * from the manifest's launcher activity (Robolectric creates the Application first), saves a
- * screenshot of the first screen to target/screenshots/start.png, prints where, and stops the
- * stand-in. Not a test: its name keeps surefire from picking it up; run it with
+ * screenshot of the first screen to screenshots/start.png in the build dir (target/, or the
+ * -Dbuild.dir given), prints where, and stops the stand-in. Not a test: its name keeps surefire
+ * from picking it up; run it with
  *   mvn -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
  */
 package standin;
@@ -55,7 +56,8 @@ public class StartProgram {
             View root = controller.get().getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
-            File out = new File(System.getProperty("basedir", "."), "target/screenshots/start.png").getAbsoluteFile();
+            File out = new File(System.getProperty("build.dir", new File(System.getProperty("basedir", "."), "target").getPath()),
+                    "screenshots/start.png").getAbsoluteFile();
             out.getParentFile().mkdirs();
             try (OutputStream os = new FileOutputStream(out)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
