@@ -295,7 +295,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
             firstItemPosition = linearLayoutChannelsManager.findFirstVisibleItemPosition();
             lastItemPosition = linearLayoutChannelsManager.findLastVisibleItemPosition();
             visibleItemCount = (lastItemPosition - firstItemPosition);
-            channelsRecycler.smoothScrollToPosition(channelPos + visibleItemCount - offset);
+            channelsRecycler.smoothScrollToPosition(Math.max(0, channelPos + visibleItemCount - offset));
 
             // look up the selected item views once the scroll has been laid out
             new Handler().postDelayed(new Runnable() {
@@ -566,6 +566,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         yellowButton.setOnClickListener(this);
         greenButton = (LinearLayout) findViewById(R.id.oval_green_action);
         greenButton.setOnClickListener(this);
+        findViewById(R.id.btn_favorite_channels).setOnClickListener(this);
 
         categoriesRecycler = (RecyclerView) findViewById(R.id.rv_categories);
         channelsRecycler = (RecyclerView) findViewById(R.id.rv_channels);

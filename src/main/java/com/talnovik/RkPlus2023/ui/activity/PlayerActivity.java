@@ -637,7 +637,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             // Get last visible item position
             int lastVisiblePos1 = d.findLastVisibleItemPosition();
             // Start scrolling to current position
-            channelsRecycler.smoothScrollToPosition(channelPos + (lastVisiblePos1 - firstVisiblePos1) - 1);
+            channelsRecycler.smoothScrollToPosition(Math.max(0, channelPos + (lastVisiblePos1 - firstVisiblePos1) - 1));
 
             // Update selected views
             new Handler().postDelayed(new Runnable() {
