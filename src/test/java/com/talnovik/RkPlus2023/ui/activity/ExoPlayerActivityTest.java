@@ -43,9 +43,13 @@ import standin.ApiServer;
 public class ExoPlayerActivityTest {
 
     @Before
-    public void loadPackagesAndChannels() throws Exception {
+    public void setUp() throws Exception {
+        loadPackagesAndChannels();
+    }
+
+    /** Starts the stand-in server, then does what MasterActivity's TV tile does before it starts a player. */
+    static void loadPackagesAndChannels() throws Exception {
         ApiServer.start();
-        // What MasterActivity's TV tile does before it starts the player.
         ContentManager.getInstance().getPackages(new ContentManager.PackageListCallback() {
             public void onSuccess(List<Category> packages) { }
             public void onError(Exception error) { }

@@ -51,19 +51,9 @@ public class PlayerActivityTest {
 
     @Before
     public void loadPackagesAndChannels() throws Exception {
-        ApiServer.start();
         // Glide lives on across the tests of a sandbox: start each with empty caches.
         Glide.tearDown();
-        // What MasterActivity's TV tile does before it starts the player.
-        ContentManager.getInstance().getPackages(new ContentManager.PackageListCallback() {
-            public void onSuccess(List<Category> packages) { }
-            public void onError(Exception error) { }
-        }, true);
-        ContentManager.getInstance().getChannelsRefreshed(0, new ContentManager.ChannelListCallback() {
-            public void onSuccess(List<Channel> channels) { }
-            public void onError(Exception error) { }
-        }, true);
-        idle();
+        ExoPlayerActivityTest.loadPackagesAndChannels();
     }
 
     @After
