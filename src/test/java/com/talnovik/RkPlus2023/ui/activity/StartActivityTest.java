@@ -91,17 +91,22 @@ public class StartActivityTest {
         assertEquals("[]", ApiServer.apiRequests().toString());
     }
 
+    /** The code went out once as mode active, the refusal shows, and no screen behind it opens. */
+    private static void assertCodeSentOnceAndRefused(Activity activity) {
+        List<Map<String, Object>> sent = ApiServer.apiRequests("active");
+        assertEquals(1, sent.size());
+        assertEquals(CODE, sent.get(0).get("code"));
+        assertEquals("Error: " + Catalogue.ACTIVE_REFUSED, dialog());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
     @Test
     public void validCodeIsSentAndTheRefusalShows() {
         StartActivity activity = start(StartActivity.class);
         type(activity, R.id.etxt_activation_code, CODE);
         click(activity, R.id.btn_confirm);
 
-        List<Map<String, Object>> sent = ApiServer.apiRequests("active");
-        assertEquals(1, sent.size());
-        assertEquals(CODE, sent.get(0).get("code"));
-        assertEquals("Error: " + Catalogue.ACTIVE_REFUSED, dialog());
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertCodeSentOnceAndRefused(activity);
     }
 
     @Test
@@ -140,11 +145,7 @@ public class StartActivityTest {
                 .putString("SP_VAR_ACTIVATION_CODE", CODE).apply();
         StartActivity activity = start(StartActivity.class);
 
-        List<Map<String, Object>> sent = ApiServer.apiRequests("active");
-        assertEquals(1, sent.size());
-        assertEquals(CODE, sent.get(0).get("code"));
-        assertEquals("Error: " + Catalogue.ACTIVE_REFUSED, dialog());
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertCodeSentOnceAndRefused(activity);
     }
 
     @Test
@@ -181,8 +182,6 @@ public class StartActivityTest {
         type(activity, R.id.etxt_activation_code, CODE);
         click(activity, R.id.btn_confirm);
 
-        assertEquals(CODE, ApiServer.apiRequests("active").get(0).get("code"));
-        assertEquals("Error: " + Catalogue.ACTIVE_REFUSED, dialog());
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertCodeSentOnceAndRefused(activity);
     }
 }
