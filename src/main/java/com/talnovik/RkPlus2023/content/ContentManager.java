@@ -476,6 +476,7 @@ public class ContentManager {
                     newMovie.trailer = json.getString("trailer");
                     newMovie.posterUrl = json.getString("icon");
                     newMovie.streamUrl = json.getString("stream");
+                    newMovie.releaseDate = json.getString("releaseDate");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -781,7 +782,7 @@ public class ContentManager {
                     seriesInfo.plot = info.getString("plot");
                     seriesInfo.cast = info.getString("cast");
                     seriesInfo.releaseDate = info.getString("releaseDate");
-                    info.getDouble("rating");
+                    seriesInfo.rating = info.getDouble("rating");
 
                     List<Section> allSeasons = new ArrayList<>();
                     JSONArray seasons = data.getJSONArray("seasons");

@@ -3,7 +3,7 @@ package com.talnovik.RkPlus2023.content.model;
 import java.util.List;
 
 /**
- * A series; the details request adds plot, cast, releaseDate and seasons.
+ * A series; the details request adds plot, cast, rating, releaseDate and seasons.
  */
 public class SeriesInfo {
 

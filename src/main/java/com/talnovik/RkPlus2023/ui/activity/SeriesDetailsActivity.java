@@ -287,6 +287,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
                 dateView.setText( seriesInfo.releaseDate );
                 overviewView.setText( seriesInfo.plot );
                 castView.setText( seriesInfo.cast );
+                ratingBar.setRating( (float) seriesInfo.rating );
 
                 String poster = seriesInfo.posterUrl;
 

@@ -248,7 +248,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         languageItem.title = getResources().getString( R.string.txt_language );
         languageItem.iconRes = R.drawable.ic_language_black_24dp;
 
-        // recordingItem is built here, but only the items added below are shown in the grid.
+        // Recordings tile: opens the list of recorded streams.
         SettingsItem recordingItem = new SettingsItem() {
             @Override
             public void onSelected() {
@@ -294,14 +294,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         accountItem.title = getResources().getString( R.string.txt_account_info );
         accountItem.iconRes = R.drawable.ic_baseline_account_circle_24;
 
-        // The order here sets the tile order. With three columns, the six tiles form two rows:
-        // lock, reset, refresh, then language, account, player.
+        // The order here sets the tile order. With three columns, the seven tiles form three rows:
+        // lock, reset, refresh, then language, account, player, then recordings.
         items.add( lockItem );
         items.add( resetItem );
         items.add( refreshItem );
         items.add( languageItem );
         items.add( accountItem );
         items.add( playerItem );
+        items.add( recordingItem );
 
         menuRecycler = (RecyclerView) findViewById( R.id.rv_menu );
 

@@ -63,6 +63,7 @@ public class MovieDetailsActivityTest {
 
         assertEquals(103L, ApiServer.apiRequests("movies_info").get(0).get("movie_id"));
         assertEquals("Glass Orchard", text(activity, R.id.txt_title));
+        assertEquals("2020-10-09", text(activity, R.id.txt_date));
         assertEquals("A family keeps its orchard through a hard winter.", text(activity, R.id.txt_overview));
         assertEquals("Eve Stone, Finn Hale", text(activity, R.id.txt_cast));
         assertEquals("Drama", text(activity, R.id.txt_genres));

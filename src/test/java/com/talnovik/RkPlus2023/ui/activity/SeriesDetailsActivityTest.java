@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -81,6 +82,7 @@ public class SeriesDetailsActivityTest {
         assertEquals("2021-09-01", text(activity.getWindow().getDecorView(), R.id.txt_date));
         assertEquals("Two detectives solve cases at the docks.", text(activity.getWindow().getDecorView(), R.id.txt_overview));
         assertEquals("Quin Ash, Rhea Cole", text(activity.getWindow().getDecorView(), R.id.txt_cast));
+        assertEquals(8f, ((RatingBar) activity.findViewById(R.id.movie_rating_bar)).getRating(), 0.01f);
         assertTrue(ApiServer.requests().contains("/image/series/501.png"));
 
         assertEquals(List.of("Season 1", "Season 2"), rows(activity, R.id.rv_seasons, R.id.txt_title));

@@ -114,19 +114,21 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void showsExpiryTextAndSixTilesInOrder() {
+    public void showsExpiryTextAndSevenTilesInOrderTheLastOpeningRecordings() {
         prefs().edit().putString("SP_VAR_SUBSCRIPTION_EXPIRE_DATE", "2031-05-20").apply();
         start();
 
         assertEquals("Expires on: 2031-05-20", ((TextView) activity.findViewById(R.id.txt_expire_date)).getText().toString());
         RecyclerView rv = activity.findViewById(R.id.rv_menu);
         int[] titles = {R.string.txt_lock_packages, R.string.txt_reset, R.string.txt_refresh_packages,
-                R.string.txt_language, R.string.txt_account_info, R.string.txt_set_video_player};
+                R.string.txt_language, R.string.txt_account_info, R.string.txt_set_video_player, R.string.txt_recordings};
         assertEquals(titles.length, rv.getAdapter().getItemCount());
         for (int i = 0; i < titles.length; i++) {
             TextView title = row(rv, i).itemView.findViewById(R.id.txt_title);
             assertEquals(activity.getString(titles[i]), title.getText().toString());
         }
+        tile(6, null);
+        assertEquals(RecordingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
