@@ -12,6 +12,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 public final class Catalogue {
 
@@ -56,13 +57,13 @@ public final class Catalogue {
             case "series_cat":
                 return categories("series_categories", "", request);
             case "movies_list":
-                return movies(str(request.get("for")), str(request.get("catid")));
+                return items("movies", str(request.get("for")), str(request.get("catid")), this::movieItem);
             case "movies_latest":
                 return latest("movies", this::movieItem);
             case "movies_info":
                 return movieInfo(num(request.get("movie_id")));
             case "series_list":
-                return series(str(request.get("for")).replaceFirst("^series_", ""), str(request.get("catid")));
+                return items("series", str(request.get("for")).replaceFirst("^series_", ""), str(request.get("catid")), this::seriesItem);
             case "series_latest":
                 return latest("series", this::seriesItem);
             case "series_details":
@@ -151,10 +152,11 @@ public final class Catalogue {
         return catid.isEmpty() || "all".equals(catid) || catid.equals(String.valueOf(num(item.get("category"))));
     }
 
-    private List<Object> movies(String forList, String catid) {
+    /** The items of a table (movies or series) for one list ("" for the plain ones) and category. */
+    private List<Object> items(String table, String forList, String catid, Function<Map<String, Object>, Object> toItem) {
         List<Object> out = new ArrayList<>();
-        for (Map<String, Object> m : list("movies")) {
-            if (forList.equals(str(m.get("for"))) && inCategory(m, catid)) out.add(movieItem(m));
+        for (Map<String, Object> m : list(table)) {
+            if (forList.equals(str(m.get("for"))) && inCategory(m, catid)) out.add(toItem.apply(m));
         }
         return out;
     }
@@ -192,7 +194,7 @@ public final class Catalogue {
     }
 
     /** The plain items (for "") of a table, newest "added" first, latest_count of them. */
-    private List<Object> latest(String table, java.util.function.Function<Map<String, Object>, Object> toItem) {
+    private List<Object> latest(String table, Function<Map<String, Object>, Object> toItem) {
         List<Map<String, Object>> plain = new ArrayList<>();
         for (Map<String, Object> m : list(table)) {
             if (str(m.get("for")).isEmpty()) plain.add(m);
@@ -201,14 +203,6 @@ public final class Catalogue {
         List<Object> out = new ArrayList<>();
         for (int i = 0; i < plain.size() && i < num(data.get("latest_count")); i++) {
             out.add(toItem.apply(plain.get(i)));
-        }
-        return out;
-    }
-
-    private List<Object> series(String forList, String catid) {
-        List<Object> out = new ArrayList<>();
-        for (Map<String, Object> s : list("series")) {
-            if (forList.equals(str(s.get("for"))) && inCategory(s, catid)) out.add(seriesItem(s));
         }
         return out;
     }
