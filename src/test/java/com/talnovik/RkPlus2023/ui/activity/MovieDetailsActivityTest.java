@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -90,7 +91,19 @@ public class MovieDetailsActivityTest {
     public void favoriteAddAndRemoveHoldWhenTheScreenShowsAgain() {
         // A series favorite with the same id is no movie favorite.
         new SysDatabaseHelper(RuntimeEnvironment.getApplication()).insertFavorite(new FavoriteChannel(0, 104, "Series", "", "", 3));
-        ActivityController<MovieDetailsActivity> controller = open(104, 12);
+        // LiveActivity's movie favorites (-5) read type 2 back.
+        FavoriteChannel stored = toggleFavorite(open(104, 12), 2);
+        assertEquals(104, stored.id);
+        assertEquals("The Quiet Station", stored.title);
+        assertEquals(ApiServer.origin() + "/stream/movie/104.mp4", stored.streamUrl);
+    }
+
+    /**
+     * Adds the shown item to the favorites, checks the button says so when the screen shows again,
+     * keeps the one favorite of that type that was stored, removes it and checks the button of the
+     * recreated screen offers to add it again. Returns the stored favorite.
+     */
+    static FavoriteChannel toggleFavorite(ActivityController<? extends Activity> controller, int type) {
         Button favorite = controller.get().findViewById(R.id.btn_favorite);
         String add = controller.get().getString(R.string.txt_add_favorite);
         String remove = controller.get().getString(R.string.txt_remove_from_favorites);
@@ -100,17 +113,14 @@ public class MovieDetailsActivityTest {
         controller.pause().stop().restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(remove, favorite.getText().toString());
-        // LiveActivity's movie favorites (-5) read type 2 back.
-        List<FavoriteChannel> stored = new SysDatabaseHelper(RuntimeEnvironment.getApplication()).getFavoritesByType(2);
+        List<FavoriteChannel> stored = new SysDatabaseHelper(RuntimeEnvironment.getApplication()).getFavoritesByType(type);
         assertEquals(1, stored.size());
-        assertEquals(104, stored.get(0).id);
-        assertEquals("The Quiet Station", stored.get(0).title);
-        assertEquals(ApiServer.origin() + "/stream/movie/104.mp4", stored.get(0).streamUrl);
 
         favorite.performClick();
         controller.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(add, controller.get().<Button>findViewById(R.id.btn_favorite).getText().toString());
+        return stored.get(0);
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -98,27 +97,11 @@ public class SeriesDetailsActivityTest {
     public void favoriteAddAndRemoveHoldWhenTheScreenShowsAgain() {
         // A movie favorite with the same id is no series favorite.
         new SysDatabaseHelper(RuntimeEnvironment.getApplication()).insertFavorite(new FavoriteChannel(0, 503, "Movie", "", "", 2));
-        ActivityController<SeriesDetailsActivity> controller = open(503, 52);
-        Button favorite = controller.get().findViewById(R.id.btn_favorite);
-        String add = controller.get().getString(R.string.txt_add_favorite);
-        String remove = controller.get().getString(R.string.txt_remove_from_favorites);
-        assertEquals(add, favorite.getText().toString());
-
-        favorite.performClick();
-        controller.pause().stop().restart().start().resume();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(remove, favorite.getText().toString());
         // LiveActivity's series favorites (-5) read type 3 back.
-        List<FavoriteChannel> stored = new SysDatabaseHelper(RuntimeEnvironment.getApplication()).getFavoritesByType(3);
-        assertEquals(1, stored.size());
-        assertEquals(503, stored.get(0).id);
-        assertEquals("Flatmates Forever", stored.get(0).title);
-        assertEquals(ApiServer.origin() + "/image/series/503.png", stored.get(0).imageUrl);
-
-        favorite.performClick();
-        controller.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(add, controller.get().<Button>findViewById(R.id.btn_favorite).getText().toString());
+        FavoriteChannel stored = MovieDetailsActivityTest.toggleFavorite(open(503, 52), 3);
+        assertEquals(503, stored.id);
+        assertEquals("Flatmates Forever", stored.title);
+        assertEquals(ApiServer.origin() + "/image/series/503.png", stored.imageUrl);
     }
 
     @Test
