@@ -52,8 +52,8 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
 
     private List<Section> seasons;
     /**
-     * Index into seasons. Only a season tap changes it, and it starts at 0. Episode rows and the
-     * playback intent both read it.
+     * Index into seasons. A season tap changes it, and each details load puts it back to 0 with the
+     * first season's episodes. Episode rows and the playback intent both read it.
      */
     private int selectedSeason;
 
@@ -159,7 +159,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
                     ContentManager.getInstance().countRecords( seriesId, 3 );
                     favoriteButton.setText( R.string.txt_add_favorite );
                     favorite = false;
-                } else {
+                } else if ( seriesInfo != null ) {
                     // Needs seriesInfo, which is set only once getSeriesDetails has succeeded.
                     ContentManager.getInstance().addFavorite( new FavoriteChannel( 0, seriesId, seriesInfo.title, seriesInfo.posterUrl, "", 3 ) );
                     favoriteButton.setText( R.string.txt_remove_from_favorites );
@@ -295,15 +295,17 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
                     Glide.with( SeriesDetailsActivity.this ).load( seriesInfo.posterUrl ).into( posterView );
                 }
 
-                if ( episodes == null )
-                    episodes = new ArrayList<>();
-
                 getResources().getDisplayMetrics();
 
                 // When there is at least one season, episodes start as the first season's list.
                 // With no seasons, the current list stays as it is.
                 if ( seasons.size() != 0 ) {
+                    // The season labels and the playback title name the season shown.
+                    selectedSeason = 0;
                     episodes = seasons.get( 0 ).entries;
+                    // A season with null entries is shown as an empty list.
+                    if ( episodes == null )
+                        episodes = new ArrayList<>();
                     episodeAdapter.notifyDataSetChanged();
                 }
 
@@ -443,7 +445,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
             this.position = position;
 
             Entry series = episodes.get( position );
-            String[] str = series.name.split(".");
+            String[] str = series.name.split("\\.");
 
             titleView.setText( series.name );
             // Uses selectedSeason, not the row, so every row names the season currently selected.

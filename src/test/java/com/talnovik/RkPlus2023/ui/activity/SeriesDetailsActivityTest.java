@@ -85,11 +85,11 @@ public class SeriesDetailsActivityTest {
         assertTrue(ApiServer.requests().contains("/image/series/501.png"));
 
         assertEquals(List.of("Season 1", "Season 2"), rows(activity, R.id.rv_seasons, R.id.txt_title));
-        assertEquals(List.of("The Empty Crate", "Fog Horn", "Night Shift"), rows(activity, R.id.rv_episodes, R.id.txt_title));
+        assertEquals(List.of("The Empty Crate Episode", "Fog Horn Episode", "Night Shift Episode"), rows(activity, R.id.rv_episodes, R.id.txt_title));
 
         RecyclerView seasons = activity.findViewById(R.id.rv_seasons);
         seasons.getChildAt(1).performClick();
-        assertEquals(List.of("Low Tide", "The Last Ferry"), rows(activity, R.id.rv_episodes, R.id.txt_title));
+        assertEquals(List.of("Low Tide Episode", "The Last Ferry Episode"), rows(activity, R.id.rv_episodes, R.id.txt_title));
         assertEquals(List.of("Season 2", "Season 2"), rows(activity, R.id.rv_episodes, R.id.txt_season));
     }
 
@@ -102,6 +102,18 @@ public class SeriesDetailsActivityTest {
         assertEquals(503, stored.id);
         assertEquals("Flatmates Forever", stored.title);
         assertEquals(ApiServer.origin() + "/image/series/503.png", stored.imageUrl);
+    }
+
+    @Test
+    public void comingBackShowsSeasonOneAndAFavoriteWaitsForTheDetails() {
+        ActivityController<SeriesDetailsActivity> controller = open(501, 51);
+        controller.get().<RecyclerView>findViewById(R.id.rv_seasons).getChildAt(1).performClick();
+        controller.pause().stop().restart().start().resume();
+        assertEquals(List.of("Season 1", "Season 1", "Season 1"), rows(controller.get(), R.id.rv_episodes, R.id.txt_season));
+
+        ApiServer.stop();
+        open(501, 51).get().findViewById(R.id.btn_favorite).performClick();
+        assertTrue(new SysDatabaseHelper(RuntimeEnvironment.getApplication()).getFavoritesByType(3).isEmpty());
     }
 
     @Test
