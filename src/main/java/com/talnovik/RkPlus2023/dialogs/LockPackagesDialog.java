@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -66,7 +67,7 @@ public class LockPackagesDialog extends DialogFragment {
 
             @Override
             public void onError(Exception e) {
-
+                Toast.makeText(view.getContext(), R.string.txt_packages_updated_failed, Toast.LENGTH_SHORT).show();
             }
         }, false);
 

@@ -85,9 +85,9 @@ public class PlayerDialog extends DialogFragment implements View.OnClickListener
                         break;
                 }
 
-                // Always passes 0, not the chosen player; setListener must have been called before
-                // OK or Cancel is pressed.
-                listener.onPlayerSelected(0);
+                // Passes the saved player (0 if none was ever saved); setListener must have been
+                // called before OK or Cancel is pressed.
+                listener.onPlayerSelected(DeviceUtils.getPreferences(requireContext()).getInt("SP_APPLICATION_PLAYER", 0));
 
                 break;
             }

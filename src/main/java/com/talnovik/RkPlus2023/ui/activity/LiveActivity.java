@@ -575,6 +575,9 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onError(e.a.e.a s) {
                 Log.i("Series Categories Err: ", s.a() + "");
+                itemsLoader.setVisibility(View.GONE);
+                vodLoader.setVisibility(View.GONE);
+                showError(s.a() + "");
             }
 
             @Override
@@ -1248,13 +1251,13 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
      * Helper method to hide system UI.  This creates an immersive experience.
      */
     public void hideSystemUi() {
-        // API levels 11 and below get no change. Levels 12 to 18 get the plain visibility call.
+        // API levels 11 and below get no change. Levels 12 to 18 hide the navigation bar.
         // From 19 on, immersive sticky with hidden navigation lets a swipe show the bars for a
         // moment before they hide again.
         if (Build.VERSION.SDK_INT > 11 && Build
                 .VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();

@@ -102,9 +102,10 @@ public class RecordingsActivity extends AppCompatActivity {
             // Example: "Clip_-_1000" splits into ["Clip", "1000"]. With more than one separator,
             // only the first two parts are used.
             String[] separated = item.split("_-_");
-            // The whole file name goes to titleView, and dateView is not set in this branch.
+            // The whole file name goes to titleView, and dateView is cleared in this branch.
             if (separated.length < 2) {
                 text = titleView;
+                dateView.setText("");
             } else {
                 titleView.setText(separated[0]);
                 // A suffix that is not a plain long makes parseLong throw NumberFormatException,

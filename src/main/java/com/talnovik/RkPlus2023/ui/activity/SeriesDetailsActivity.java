@@ -132,7 +132,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
     public void hideSystemUi()
     {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19)
-            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         else if (Build.VERSION.SDK_INT >= 19)
             getWindow().getDecorView().setSystemUiVisibility
                     (

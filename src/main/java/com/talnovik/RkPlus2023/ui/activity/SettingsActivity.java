@@ -357,7 +357,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public void hideSystemUi()
     {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19)
-            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         else if (Build.VERSION.SDK_INT >= 19)
             getWindow().getDecorView().setSystemUiVisibility
                     (
@@ -367,7 +367,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Only btn_back has a case. Navbar items share this listener but match nothing.
+     * Back and the navbar's exit close the screen; the navbar's reset runs the reset tile. The
+     * navbar's settings item leads to this screen, so it matches nothing.
      */
     @Override
     public void onClick( View view )
@@ -375,7 +376,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         switch ( view.getId() )
         {
             case R.id.btn_back:
+            case R.id.navbar_item_exit:
                 finish();
+                break;
+            case R.id.navbar_item_reset:
+                items.get( 1 ).onSelected();
                 break;
         }
     }
