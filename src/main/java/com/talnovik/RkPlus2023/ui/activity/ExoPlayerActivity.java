@@ -110,6 +110,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
     private LinearLayout greenButton;
     private List<EpgItem> epgItems;
     private EpgAdapter epgAdapter;
+    private int epgChannelId;
     private int categoryPos;
     private int channelPos;
     private boolean isChannelMode = true;
@@ -408,8 +409,11 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
     private void loadEpg(int channelId) {
         TimeZone timeZone = TimeZone.getDefault();
 
-        // The old entries are dropped before the request goes out, not when the reply arrives.
+        // The old entries are dropped before the request goes out and again when its reply
+        // arrives; a reply for a channel asked before the latest one is dropped.
+        epgChannelId = channelId;
         epgItems.clear();
+        epgAdapter.notifyDataSetChanged();
         JSONObject jsonParams = new JSONObject();
         try {
             jsonParams.put("mode", "epg");
@@ -423,6 +427,8 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         ApiClient.getInstance().postJsonRequest(jsonParams, new ApiClient.ObjectCallback() {
             @Override
             public void onSuccess(JSONObject jsonResponse) {
+                if (channelId != epgChannelId) return;
+                epgItems.clear();
                 Log.e("EPG", jsonResponse.toString() + "RES");
                 JSONArray jsonArray = null;
 
@@ -498,6 +504,9 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                         if (hour > 12) {
                             dayTimeIcon.setImageResource(R.drawable.ic_baseline_nights_stay_24);
                             infoDayTimeIcon.setImageResource(R.drawable.ic_baseline_nights_stay_24);
+                        } else {
+                            dayTimeIcon.setImageResource(R.drawable.ic_day_24);
+                            infoDayTimeIcon.setImageResource(R.drawable.ic_day_24);
                         }
                     }
 
@@ -635,6 +644,8 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         ContentManager.getInstance().getPackages(new ContentManager.PackageListCallback() {
             @Override
             public void onSuccess(List<com.talnovik.RkPlus2023.content.model.Category> categoryList) {
+                // onStart loads again while channels is empty, so the list is rebuilt from scratch.
+                categories.clear();
                 for (com.talnovik.RkPlus2023.content.model.Category category : categoryList) {
                     // Locked categories never enter the list, so positions count only the visible
                     // ones.
@@ -656,6 +667,8 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                 // 1.
                 categories.add(0, new com.talnovik.RkPlus2023.content.model.Category(-5, getResources().getString(R.string.txt_favorites), "", 0, 0, 0, null));
 
+                // A saved position past the end (a package locked since) falls back to the last one.
+                if (categoryPos >= categories.size()) categoryPos = categories.size() - 1;
                 // Without an intent category, the id follows the restored position. With one, the
                 // position is searched from the id; if it is not found, the restored position
                 // stays.
@@ -685,6 +698,8 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                         channelAdapter.notifyDataSetChanged();
 
                         if (channels.size() > 0) {
+                            // A saved position past the end of this list starts from its first channel.
+                            if (channelPos >= channels.size()) channelPos = 0;
                             playChannel(channelPos);
                             channelNameText.setText(channels.get(channelPos).title);
                             showInfoBar();
@@ -695,14 +710,14 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
 
                     @Override
                     public void onError(Exception e) {
-
+                        Toast.makeText(ExoPlayerActivity.this, "Failed to load channels, please try again", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
 
             @Override
             public void onError(Exception e) {
-
+                Toast.makeText(ExoPlayerActivity.this, "Failed to load channels, please try again", Toast.LENGTH_SHORT).show();
             }
         }, false);
     }
@@ -794,6 +809,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                 toggleMenu();
                 break;
             case R.id.btn_favorite_channels:
+                isChannelMode = false;
                 loadChannels(-5);
                 break;
             case R.id.oval_blue_action:
@@ -801,8 +817,8 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.oval_yellow_action:
                 // focusedChannelPos changes only when a channel row gains focus, so this acts on
-                // the last focused row (0 until one is focused).
-                toggleFavorite(channels.get(focusedChannelPos));
+                // the last focused row (0 until one is focused), if the list still reaches it.
+                if (focusedChannelPos < channels.size()) toggleFavorite(channels.get(focusedChannelPos));
                 break;
             case R.id.oval_green_action:
                 showAccountInfo();
@@ -833,7 +849,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         // Flips the menu once from its layout-defined visibility and hides the progress bar.
         toggleMenu();
 
-        // hold a screen-dim wake lock until the activity is destroyed
+        // hold a screen-dim wake lock while the activity is started
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         //noinspection deprecation
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "FPRO:Player");
@@ -845,9 +861,10 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         releasePlayer();
-        // Pairs with the single acquire in onCreate. Wake locks are reference-counted by default,
-        // so a release without a matching acquire throws.
-        wakeLock.release();
+        hideInfoTimer.cancel();
+        // onStop has released it already. Wake locks are reference-counted by default, so a
+        // release without a matching acquire throws.
+        if (wakeLock.isHeld()) wakeLock.release();
     }
 
     /**
@@ -905,7 +922,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                 event.getKeyCode() == KeyEvent.KEYCODE_F3 ||
                 event.getKeyCode() == KeyEvent.KEYCODE_F) {
             // Same focused-row rule as the yellow button in onClick.
-            toggleFavorite(channels.get(focusedChannelPos));
+            if (focusedChannelPos < channels.size()) toggleFavorite(channels.get(focusedChannelPos));
         } else if (event.getKeyCode() == 244 ||
                 event.getKeyCode() == KeyEvent.KEYCODE_PROG_GREEN ||
                 event.getKeyCode() == 5088 ||
@@ -933,6 +950,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
     protected void onStart() {
         super.onStart();
 
+        if (!wakeLock.isHeld()) wakeLock.acquire();
         restoreState();
         if (channels.size() == 0) {
             loadCategories();
@@ -949,6 +967,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         // channel.
         saveState();
         stopPlayback();
+        wakeLock.release();
     }
 
     class CategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -1132,22 +1151,21 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
          */
         @Override
         public void onClick(View v) {
-            isChannelMode = true;
-
             // Clicking the channel already at channelPos toggles the menu instead of restarting
-            // the stream.
-            if (channelPos == channelIndex) {
+            // the stream, unless another category's list is shown.
+            if (isChannelMode && channelPos == channelIndex) {
                 toggleMenu();
             } else {
+                isChannelMode = true;
                 playChannel(channelIndex);
                 showInfoBar();
                 com.talnovik.RkPlus2023.content.model.Channel channel = channels.get(channelIndex);
                 channelNameText.setText("" + channel.title);
                 if (selectedChannelView != null) {
                     ((TextView) selectedChannelView.findViewById(R.id.txt_channel_name)).setTextColor(Color.WHITE);
-                    selectedChannelView = itemView;
-                    nameText.setTextColor(Color.RED);
                 }
+                selectedChannelView = itemView;
+                nameText.setTextColor(Color.RED);
             }
         }
 

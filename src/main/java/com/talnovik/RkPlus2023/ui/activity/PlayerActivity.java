@@ -89,8 +89,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      */
     private int categoryPos, channelPos, categoryId, channelId;
     /**
-     * Gates the red "playing" highlight in ChannelViewHolder.bind. Category clicks clear it and
-     * channel clicks set it.
+     * Gates the red "playing" highlight in ChannelViewHolder.bind. Category clicks and the
+     * favorites button clear it, and channel clicks set it.
      */
     private boolean channelsFocused = true;
     /**
@@ -133,6 +133,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private RecyclerView epgRecycler;
     private EpgAdapter epgAdapter;
     private List<EpgEntry> epgEntries;
+    private int epgChannelId;
     private LinearLayout epgContainer;
 
 
@@ -242,13 +243,15 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Loads the categories, then the channels of categoryId, then starts playback at channelPos.
-     * Locked categories are left out. Both error callbacks do nothing.
+     * Locked categories are left out. Either request failing shows a toast.
      */
     private void loadCategories() {
 
         ContentManager.getInstance().getPackages(new ContentManager.PackageListCallback() {
             @Override
             public void onSuccess(List<Category> categoriesList) {
+                // onStart loads again while channels is empty, so the list is rebuilt from scratch.
+                categories.clear();
                 for (Category newCategory : categoriesList) {
                     if (!isChannelLocked(newCategory.id)) {
                         // Add by order
@@ -269,6 +272,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 // loadChannels treats -5 as "load favorites". restoreState maps a saved position 0
                 // to 1.
                 categories.add(0, new Category(-5, getResources().getString(R.string.txt_favorites), "", 0, 0, 0, null));
+                // A saved position past the end (a package locked since) falls back to the last one.
+                if (categoryPos >= categories.size()) categoryPos = categories.size() - 1;
                 // Setup the currentCategoryId if it doesn't exists
                 if (categories.size() > 0 && !getIntent().hasExtra("CATEGORY_ID")) {
                     categoryId = categories.get(categoryPos).id;
@@ -298,7 +303,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                         if (channels.size() > 0) {
 
                             // channelPos here comes from restoreState, which runs in onStart after
-                            // onCreate read the intent.
+                            // onCreate read the intent. A position past the end of this list starts
+                            // from its first channel.
+                            if (channelPos >= channels.size()) channelPos = 0;
                             playChannelAt(channelPos);
                             channelTitleText.setText(channels.get(channelPos).title);
 
@@ -311,6 +318,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
                     @Override
                     public void onError(Exception ex) {
+                        Toast.makeText(PlayerActivity.this, "Failed to load channels, please try again", Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -318,6 +326,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onError(Exception ex) {
+                Toast.makeText(PlayerActivity.this, "Failed to load channels, please try again", Toast.LENGTH_SHORT).show();
             }
         }, false);
     }
@@ -869,14 +878,14 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         @Override
         public void onClick(View v) {
-            channelsFocused = true;
-            // Stream the exact channel at position
-            if (channelPos == position) {
+            // Stream the exact channel at position. The playing row toggles the menu instead, but
+            // only while the list shown is the one it plays from.
+            if (channelsFocused && channelPos == position) {
                 // Just toggle the menu
                 toggleChannelMenu();
                 return;
             }
-
+            channelsFocused = true;
 
             playChannelAt(position);
             showInfoBar();
@@ -885,14 +894,14 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
             channelTitleText.setText(channel.title + "");
 
-            // The red highlight moves only when an earlier selected view exists.
+            // The red highlight moves from the earlier selected view, if any, to this row.
             if (selectedChannelView != null) {
                 TextView nameTxt = selectedChannelView.findViewById(R.id.txt_channel_name);
                 nameTxt.setTextColor(0xFFFFFFFF);
-                selectedChannelView = itemView;
-
-                nameText.setTextColor(0xFFFF0000);
             }
+            selectedChannelView = itemView;
+
+            nameText.setTextColor(0xFFFF0000);
         }
 
         @Override
@@ -1114,13 +1123,16 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * The request body is {"mode":"epg","channel_id":id,"timezone":device zone id}. Entries are
-     * cleared at once, so the list empties while the request is pending.
+     * cleared at once, so the list empties while the request is pending, and again when the reply
+     * arrives. A reply for a channel asked before the latest one is dropped.
      */
     private void loadEpg(int channelId) {
         TimeZone timeZone = TimeZone.getDefault();
 
 
+        epgChannelId = channelId;
         epgEntries.clear();
+        epgAdapter.notifyDataSetChanged();
         JSONObject obj = new JSONObject();
 
         try {
@@ -1135,6 +1147,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         ApiClient.getInstance().postJsonRequest(obj, new ApiClient.ObjectCallback() {
             @Override
             public void onSuccess(JSONObject res) {
+                if (channelId != epgChannelId) return;
+                epgEntries.clear();
                 Log.e("EPG", res.toString() + "RES");
 
 
@@ -1224,10 +1238,14 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 calendar.setTimeInMillis(time.toMillis(true));
 
 
-                // The night icon is set from 13:00 on, when HOUR_OF_DAY is above 12.
+                // The night icon is set from 13:00 on, when HOUR_OF_DAY is above 12, the day icon
+                // before.
                 if (calendar.get(Calendar.HOUR_OF_DAY) > 12) {
                     dayTimeImage.setImageResource(R.drawable.ic_baseline_nights_stay_24);
                     infoBarDayIcon.setImageResource(R.drawable.ic_baseline_nights_stay_24);
+                } else {
+                    dayTimeImage.setImageResource(R.drawable.ic_day_24);
+                    infoBarDayIcon.setImageResource(R.drawable.ic_day_24);
                 }
 
             }
@@ -1280,7 +1298,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         toggleChannelMenu();
 
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        // Held from creation until onDestroy releases it, alongside FLAG_KEEP_SCREEN_ON.
+        // Held while started (onStop releases it, onStart takes it again), alongside
+        // FLAG_KEEP_SCREEN_ON.
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "FPRO:Player");
 
         wakeLock.acquire();
@@ -1291,8 +1310,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         super.onDestroy();
 
         releasePlayer();
+        hideTimer.cancel();
 
-        wakeLock.release();
+        if (wakeLock.isHeld()) wakeLock.release();
     }
 
     /**
@@ -1362,8 +1382,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             showChannelsDialog();
             return true;
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_PROG_YELLOW || event.getKeyCode() == KeyEvent.KEYCODE_F3 || event.getKeyCode() == KeyEvent.KEYCODE_F) {
-            // Acts on the last focused channel row and falls through to super.onKeyUp.
-            toggleFavoriteChannel(channels.get(selectedChannelPos));
+            // Acts on the last focused channel row, if the list still reaches it, and falls
+            // through to super.onKeyUp.
+            if (selectedChannelPos < channels.size()) toggleFavoriteChannel(channels.get(selectedChannelPos));
         } else if (playerMenu.getVisibility() == View.VISIBLE && event.getKeyCode() == KeyEvent.KEYCODE_1) {
             showChannelsDialog();
             return true;
@@ -1381,7 +1402,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         // Hides the system bars.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
@@ -1393,12 +1414,15 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * On the first start, or whenever the list is empty, everything is loaded. Otherwise the
-     * restored position replays, since onStop stopped playback.
+     * restored position replays, since onStop stopped playback. The surface and the event
+     * listener that onStop dropped are wired again first.
      */
     @Override
     protected void onStart() {
         super.onStart();
 
+        if (!wakeLock.isHeld()) wakeLock.acquire();
+        setupPlayerEvents();
         restoreState();
 
         if (channels.size() == 0) {
@@ -1420,6 +1444,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         saveState();
 
         stopPlayback();
+        wakeLock.release();
     }
 
     @Override
@@ -1429,8 +1454,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             case R.id.oval_blue_action: showChannelsDialog(); break;
             // The red action is wired but does nothing.
             case R.id.oval_red_action: break;
-            case R.id.oval_yellow_action: toggleFavoriteChannel(channels.get(selectedChannelPos)); break;
+            case R.id.oval_yellow_action: if (selectedChannelPos < channels.size()) toggleFavoriteChannel(channels.get(selectedChannelPos)); break;
             case R.id.btn_favorite_channels: {
+                channelsFocused = false;
                 loadChannels(-5);
             } break;
             case R.id.player_surface_view:

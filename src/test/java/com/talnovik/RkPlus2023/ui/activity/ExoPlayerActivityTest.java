@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -33,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiServer;
@@ -194,5 +197,41 @@ public class ExoPlayerActivityTest {
         activity.findViewById(R.id.btn_favorite_channels).performClick();
         idle();
         assertEquals(Collections.singletonList("Track and Field TV"), rows(activity, R.id.rv_channels, R.id.txt_channel_name));
+    }
+
+    @Test
+    public void savedPositionsPastTheListsFallBackToTheLastCategoryAndItsFirstChannel() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("SP", Context.MODE_PRIVATE).edit()
+                .putInt("SP_PLAYER_CATEGORY_POS", 4).putInt("SP_PLAYER_CHANNEL_POS", 5)
+                .putStringSet("SP_VAR_LOCKED_PACKAGES_SET", Collections.singleton("4")).commit();
+        assertEquals("0001 Sunny Kids", infoBar(open()));
+    }
+
+    @Test
+    public void inAnotherCategoryThePlayingIndexPlaysAndYellowOnAnEmptyListDoesNothing() {
+        ExoPlayerActivity activity = open();
+        openMenu(activity);
+        row(activity, R.id.rv_categories, R.id.txt_category_name, "Standin Family").performClick();
+        idle();
+        row(activity, R.id.rv_channels, R.id.txt_channel_name, "Sunny Kids").performClick();
+        assertEquals("0001 Sunny Kids", infoBar(activity));
+
+        row(activity, R.id.rv_categories, R.id.txt_category_name, "Favorites").performClick();
+        idle();
+        key(activity, KeyEvent.KEYCODE_PROG_YELLOW);
+        activity.findViewById(R.id.oval_yellow_action).performClick();
+    }
+
+    @Test
+    public void aRestartAfterAnEmptyCategoryListsEachCategoryOnceAndTheWakeLockIsHeldOnlyWhileStarted() {
+        ActivityController<ExoPlayerActivity> controller = Robolectric.buildActivity(ExoPlayerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExoPlayerActivity.class).putExtra("CATEGORY_ID", 99)).setup();
+        idle();
+        controller.pause().stop();
+        assertTrue(!ShadowPowerManager.getLatestWakeLock().isHeld());
+        controller.start().resume();
+        idle();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals(5, ((RecyclerView) controller.get().findViewById(R.id.rv_categories)).getAdapter().getItemCount());
     }
 }

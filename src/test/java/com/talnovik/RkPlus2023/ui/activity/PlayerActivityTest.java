@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.videolan.libvlc.MediaPlayer;
 
@@ -234,5 +235,37 @@ public class PlayerActivityTest {
         PlayerActivity reopened = open();
         assertEquals("/stream/live/1006.ts", playing(reopened));
         assertEquals("0002 Home Cooking", infoBar(reopened));
+    }
+
+    @Test
+    public void aRestartWiresTheSurfaceAgainAndHoldsTheWakeLockOnlyWhileStarted() {
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class).setup();
+        idle();
+        controller.pause().stop();
+        assertTrue(!ShadowPowerManager.getLatestWakeLock().isHeld());
+        controller.start().resume();
+        MediaPlayer player = ReflectionHelpers.getField(controller.get(), "mediaPlayer");
+        assertTrue(player.getVLCVout().areViewsAttached());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void savedPositionsPastTheListsFallBackToTheLastCategoryAndItsFirstChannel() {
+        prefs().edit().putInt("SP_PLAYER_CATEGORY_POS", 4).putInt("SP_PLAYER_CHANNEL_POS", 5)
+                .putStringSet("SP_VAR_LOCKED_PACKAGES_SET", Collections.singleton("4")).commit();
+        assertEquals("0001 Sunny Kids", infoBar(open()));
+    }
+
+    @Test
+    public void inAnotherCategoryThePlayingIndexPlaysAndYellowOnAnEmptyListDoesNothing() {
+        PlayerActivity activity = open();
+        openMenu(activity);
+        click(activity.findViewById(R.id.rv_categories), R.id.txt_category_name, "Standin Family", R.id.item_holder);
+        click(activity.findViewById(R.id.rv_channels), R.id.txt_channel_name, "Sunny Kids", R.id.item_holder);
+        assertEquals("/stream/live/1005.ts", playing(activity));
+
+        click(activity.findViewById(R.id.rv_categories), R.id.txt_category_name, "Favorites", R.id.item_holder);
+        key(activity, KeyEvent.KEYCODE_PROG_YELLOW);
+        activity.findViewById(R.id.oval_yellow_action).performClick();
     }
 }
