@@ -314,7 +314,7 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
         // From API 19 on, sticky immersive mode keeps the navigation bar hidden and brings it back
         // only briefly on a swipe.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
-            getWindow().getDecorView().setSystemUiVisibility(8);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
@@ -373,8 +373,8 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
     }
 
     /**
-     * The libVlc null check makes a second call a no-op. Output views are detached before the
-     * LibVLC instance is released.
+     * The libVlc null check makes a second call a no-op. Output views are detached and the player
+     * released before the LibVLC instance is released.
      */
     private void releasePlayer() {
         if (libVlc == null) {
@@ -384,6 +384,7 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
         IVLCVout vout = mediaPlayer.getVLCVout();
         vout.removeCallback(this);
         vout.detachViews();
+        mediaPlayer.release();
         libVlc.release();
         libVlc = null;
         VlcVideoActivity.this.videoWidth = 0;
@@ -490,7 +491,9 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
 
     protected void onResume() {
         super.onResume();
-        currentUrl = getIntent().getStringExtra("MOVIE_URL");
+        // The intent's address only on the first resume; later ones replay what was playing.
+        if (currentUrl == null) currentUrl = getIntent().getStringExtra("MOVIE_URL");
+        if (!wakeLock.isHeld()) wakeLock.acquire();
         IVLCVout vOut = mediaPlayer.getVLCVout();
         if (videoSurface != null) {
             vOut.setVideoView(videoSurface);
@@ -574,6 +577,9 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
             DeviceUtils.getPreferences(this).edit().putFloat("lsp_" + getIntent().getIntExtra("MOVIE_ID", 0), mediaPlayer.getPosition()).apply();
         } catch (Exception ignore) {
         }
+        // onResume attaches the views again.
+        mediaPlayer.getVLCVout().detachViews();
+        wakeLock.release();
     }
 
     protected void onDestroy() {
@@ -725,7 +731,8 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
             } else {
                 mediaController.setVisibility(View.VISIBLE);
                 controlsVisible = true;
-                hideHandler.removeCallbacks(null);
+                hideHandler.removeCallbacksAndMessages(null);
+                keyPressCount = 0;
                 hideHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -767,6 +774,8 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
             }
             // The episode's value is used as the media URL. The index is advanced before the read.
             mediaPlayer.stop();
+            // Until the next episode reports a time, it has played nothing.
+            savedPosition = 0;
             currentUrl = episodeList.get(++episodeIndex).value;
             playWithResumePrompt(currentUrl);
             nextEpisodeLayout.setVisibility(View.GONE);

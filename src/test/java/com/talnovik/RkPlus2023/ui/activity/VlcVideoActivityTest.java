@@ -34,6 +34,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.videolan.libvlc.MediaPlayer;
@@ -237,7 +238,7 @@ public class VlcVideoActivityTest {
     }
 
     @Test
-    public void closingSavesThePositionForTheAddress() throws Exception {
+    public void closingSavesThePositionAndReleasesThePlayer() throws Exception {
         ActivityController<VlcVideoActivity> controller = open(URL);
         click(controller.get(), R.id.forward);
         click(controller.get(), R.id.forward);
@@ -246,6 +247,7 @@ public class VlcVideoActivityTest {
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
         assertEquals(120000L, prefs().getLong(key(URL), 0));
+        assertNull(player().getMedia());
     }
 
     @Test
@@ -264,7 +266,8 @@ public class VlcVideoActivityTest {
         Intent intent = shadowOf(series).getNextStartedActivity();
 
         ApiServer.clearRequests();
-        VlcVideoActivity activity = open(intent).get();
+        ActivityController<VlcVideoActivity> controller = open(intent);
+        VlcVideoActivity activity = controller.get();
         assertEquals(501L, ApiServer.apiRequests("series_details").get(0).get("series_id"));
         String first = playing();
         assertTrue(first.endsWith("/stream/series/501/2/1.mp4"));
@@ -279,6 +282,14 @@ public class VlcVideoActivityTest {
         assertTrue(playing().endsWith("/stream/series/501/2/2.mp4"));
         assertEquals("The Last Ferry", text(activity, R.id.txt_title));
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        assertEquals(120000L, prefs().getLong(key(first), 0));
+        // Home and back: the episode playing starts again, each keeping its own position.
+        controller.pause();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        controller.resume();
+        idle();
+        assertTrue(player().isPlaying());
+        assertTrue(playing().endsWith("/stream/series/501/2/2.mp4"));
         assertEquals(120000L, prefs().getLong(key(first), 0));
 
         click(activity, R.id.next_episode_layout);
