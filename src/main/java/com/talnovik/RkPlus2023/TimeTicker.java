@@ -8,6 +8,10 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.text.format.Time;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,6 +45,14 @@ public class TimeTicker {
                 registerTimeTickReceiver();
                 break;
         }
+        // Ends with its owner: the tick stops and the receiver goes when the screen is destroyed.
+        if (context instanceof LifecycleOwner) {
+            ((LifecycleOwner) context).getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+                if (event != Lifecycle.Event.ON_DESTROY) return;
+                if (handler != null) handler.removeCallbacks(tickRunnable);
+                if (timeTickReceiver != null) context.unregisterReceiver(timeTickReceiver);
+            });
+        }
 
     }
 
@@ -64,12 +76,12 @@ public class TimeTicker {
         }
     }
 
-    // Advances the time by one minute on every system time tick.
+    // Reads the clock on every system time tick.
     private void registerTimeTickReceiver() {
         timeTickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                advanceTime(60 * 1000L);
+                advanceTime();
             }
         };
 
@@ -85,7 +97,7 @@ public class TimeTicker {
         tickRunnable = new Runnable() {
             @Override
             public void run() {
-                advanceTime(1000L);
+                advanceTime();
                 long uptimeMillis = SystemClock.uptimeMillis();
                 long millisTillNextSecondTick = 1000L - (uptimeMillis % 1000L);
                 long nextTickMillis = uptimeMillis + millisTillNextSecondTick;
@@ -96,8 +108,9 @@ public class TimeTicker {
         tickRunnable.run();
     }
 
-    private void advanceTime(long ms) {
-        time.set(time.toMillis(true) + ms);
+    private void advanceTime() {
+        time.timezone = Time.getCurrentTimezone();
+        time.setToNow();
         notifyListeners();
     }
 

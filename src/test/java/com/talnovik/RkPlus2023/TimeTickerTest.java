@@ -8,7 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.format.Time;
 
+import androidx.activity.ComponentActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,15 +56,31 @@ public class TimeTickerTest {
     }
 
     @Test
-    public void minuteTickerAdvancesOneMinuteOnEachTimeTick() {
+    public void minuteTickerReadsTheClockOnEachTimeTick() {
         new TimeTicker(RuntimeEnvironment.getApplication(), 1).addListener(recorder());
-        long start = System.currentTimeMillis();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idle();
+        // Asleep for three minutes: the two ticks between are lost.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(2, minutes.size());
-        assertEquals(60000L, minutes.get(1) - minutes.get(0));
+        assertEquals(180000L, minutes.get(1) - minutes.get(0));
         assertEquals(0, seconds.size());
+    }
+
+    @Test
+    public void tickersEndWithTheirScreen() {
+        ActivityController<ComponentActivity> screen = Robolectric.buildActivity(ComponentActivity.class).setup();
+        new TimeTicker(screen.get()).addListener(recorder());
+        new TimeTicker(screen.get(), 1).addListener(recorder());
+        screen.destroy();
+        seconds.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, seconds.size() + minutes.size());
     }
 }
