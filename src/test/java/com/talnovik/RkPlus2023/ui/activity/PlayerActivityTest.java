@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -234,5 +235,12 @@ public class PlayerActivityTest {
         PlayerActivity reopened = open();
         assertEquals("/stream/live/1006.ts", playing(reopened));
         assertEquals("0002 Home Cooking", infoBar(reopened));
+    }
+
+    @Test
+    public void opensWithNoNetworkConnected() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        assertEquals("/stream/live/1001.ts", playing(open()));
     }
 }
