@@ -247,6 +247,7 @@ public class ContentManager {
                 } catch (Exception e) {
                     Log.e("CONTENT_MANAGER", ""+e.getMessage());
                     callback.onError(e);
+                    return;
                 }
 
                 Collections.sort(categories, new Comparator<Category>() {
@@ -461,9 +462,8 @@ public class ContentManager {
             public void onSuccess(JSONArray data) {
                 Movie newMovie = new Movie();
                 try {
-                    // An empty array makes this throw, and the callback then gets a Movie with
-                    // every field at its default. If a key fails midway, earlier fields stay set
-                    // and later ones stay at their defaults.
+                    // An empty array or a missing key makes this throw, and the callback then
+                    // gets the error.
                     JSONObject json = data.getJSONObject(0);
                     newMovie.id = json.getInt("id");
                     json.getInt("catid");
@@ -479,6 +479,8 @@ public class ContentManager {
                     newMovie.releaseDate = json.getString("releaseDate");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onError(e);
+                    return;
                 }
                 callback.onSuccess(newMovie);
             }
@@ -893,9 +895,8 @@ public class ContentManager {
 
                 @Override
                 public void onError(Exception error) {
-                    // On failure the caller's callback is never invoked; only a log line is
-                    // written.
                     Log.e("XYZ", "failed to get channels");
+                    callback.onError(error);
                 }
             });
         } else {
@@ -930,6 +931,7 @@ public class ContentManager {
                 @Override
                 public void onError(Exception error) {
                     Log.e("XYZ", "failed to get channels");
+                    callback.onError(error);
                 }
             });
         } else {
@@ -971,6 +973,7 @@ public class ContentManager {
 
     public void getMovieCategories(final CategoryListCallback callback) {
         movieCategories.clear();
+        movieIndexCache.clear();
         // Both groups are inserted at index 0, so the second one ends up first. The list starts as
         // [-1 all movies, -5 favorites], and loaded categories are appended after them. Because of
         // this, loadMovies(-1) finds the -1 group and caches the full list in it.

@@ -229,4 +229,16 @@ public class LiveActivityTest {
         assertEquals(StartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void anOpenBrowsersCategoryLoadsAfterAnotherOneFailedToReloadTheCategories() throws Exception {
+        open(2);
+        LiveActivity first = activity;
+        ApiServer.stop();
+        open(2);
+        activity = first;
+        ApiServer.start();
+        clickRow(categories(), 2);
+        assertEquals(Arrays.asList("The Copper Map", "Storm Over Kestrel Bay"), titles(cards()));
+    }
 }

@@ -24,8 +24,10 @@ import com.bumptech.glide.load.engine.executor.GlideExecutor;
 import com.google.common.util.concurrent.MoreExecutors;
 import com.talnovik.RkPlus2023.DeviceUtils;
 import com.talnovik.RkPlus2023.R;
+import com.talnovik.RkPlus2023.content.ContentManager;
 import com.talnovik.RkPlus2023.content.SysDatabaseHelper;
 import com.talnovik.RkPlus2023.content.model.Category;
+import com.talnovik.RkPlus2023.content.model.Channel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -188,5 +190,17 @@ public class MasterActivityTest {
         assertEquals(SeriesDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(502, details.getIntExtra("SERIES_ID", 0));
         assertEquals(-2, details.getIntExtra("SERIES_CATEGORY_ID", 0));
+    }
+
+    @Test
+    public void aFailedChannelLoadOnAnEmptyTableComesBackAsAnError() {
+        List<Exception> errors = new ArrayList<>();
+        new SysDatabaseHelper(activity).deleteChannels();
+        ApiServer.stop();
+        ContentManager.getInstance().getChannels(2, new ContentManager.ChannelListCallback() {
+            public void onSuccess(List<Channel> channels) { }
+            public void onError(Exception error) { errors.add(error); }
+        });
+        assertEquals(1, errors.size());
     }
 }
