@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -267,5 +268,12 @@ public class PlayerActivityTest {
         click(activity.findViewById(R.id.rv_categories), R.id.txt_category_name, "Favorites", R.id.item_holder);
         key(activity, KeyEvent.KEYCODE_PROG_YELLOW);
         activity.findViewById(R.id.oval_yellow_action).performClick();
+    }
+
+    @Test
+    public void opensWithNoNetworkConnected() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        assertEquals("/stream/live/1001.ts", playing(open()));
     }
 }
