@@ -150,6 +150,12 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
     {
         switch ( view.getId() )
         {
+            case R.id.navbar_item_exit:
+                finish();
+                break;
+            case R.id.navbar_item_settings:
+                startActivity( new Intent( this, SettingsActivity.class ) );
+                break;
             case R.id.btn_favorite:
 
                 // Every favorite call on this screen passes 3, the same value onStart uses with
