@@ -774,9 +774,11 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
             }
             // The episode's value is used as the media URL. The index is advanced before the read.
             mediaPlayer.stop();
-            // Until the next episode reports a time, it has played nothing.
-            savedPosition = 0;
+            // The Stopped event may come after the switch: the episode left is saved here, and the
+            // next one holds its own stored position until it reports a time.
+            savePosition(currentUrl, savedPosition);
             currentUrl = episodeList.get(++episodeIndex).value;
+            savedPosition = loadSavedPosition(currentUrl);
             playWithResumePrompt(currentUrl);
             nextEpisodeLayout.setVisibility(View.GONE);
             titleText.setText(episodeList.get(episodeIndex).name+"");
