@@ -943,6 +943,15 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
+     * Back from onStop, which released the wake lock: it is taken again.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        wakeLock.acquire();
+    }
+
+    /**
      * Restores the saved positions on every start. Channels are fetched only the first time; after
      * that the current list is replayed.
      */
@@ -950,7 +959,6 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
     protected void onStart() {
         super.onStart();
 
-        if (!wakeLock.isHeld()) wakeLock.acquire();
         restoreState();
         if (channels.size() == 0) {
             loadCategories();

@@ -1298,7 +1298,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         toggleChannelMenu();
 
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        // Held while started (onStop releases it, onStart takes it again), alongside
+        // Held while started (onStop releases it, onRestart takes it again), alongside
         // FLAG_KEEP_SCREEN_ON.
         wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "FPRO:Player");
 
@@ -1413,16 +1413,25 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
+     * Back from onStop: the wake lock, the surface and the event listener it dropped are taken
+     * again before onStart replays.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+
+        wakeLock.acquire();
+        setupPlayerEvents();
+    }
+
+    /**
      * On the first start, or whenever the list is empty, everything is loaded. Otherwise the
-     * restored position replays, since onStop stopped playback. The surface and the event
-     * listener that onStop dropped are wired again first.
+     * restored position replays, since onStop stopped playback.
      */
     @Override
     protected void onStart() {
         super.onStart();
 
-        if (!wakeLock.isHeld()) wakeLock.acquire();
-        setupPlayerEvents();
         restoreState();
 
         if (channels.size() == 0) {

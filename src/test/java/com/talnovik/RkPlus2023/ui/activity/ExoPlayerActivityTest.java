@@ -229,7 +229,7 @@ public class ExoPlayerActivityTest {
         idle();
         controller.pause().stop();
         assertTrue(!ShadowPowerManager.getLatestWakeLock().isHeld());
-        controller.start().resume();
+        controller.restart().resume();
         idle();
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(5, ((RecyclerView) controller.get().findViewById(R.id.rv_categories)).getAdapter().getItemCount());

@@ -244,7 +244,7 @@ public class PlayerActivityTest {
         idle();
         controller.pause().stop();
         assertTrue(!ShadowPowerManager.getLatestWakeLock().isHeld());
-        controller.start().resume();
+        controller.restart().resume();
         MediaPlayer player = ReflectionHelpers.getField(controller.get(), "mediaPlayer");
         assertTrue(player.getVLCVout().areViewsAttached());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
