@@ -4,8 +4,11 @@ import android.os.Build;
 import android.os.StrictMode;
 import android.util.Log;
 
-import e.a.e.a;
-import e.a.g.m;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.OkHttpResponseListener;
 
 import okhttp3.Response;
 
@@ -42,7 +45,7 @@ public class ApiClient {
 
         DeviceUtils.getPreferences(Application.getContext()).getString("SP_VAR_ACTIVATION_CODE", "");
 
-        e.a.a.a(Application.getContext());
+        AndroidNetworking.initialize(Application.getContext());
     }
 
     public void postRequest(JSONObject js, ArrayCallback callback) {
@@ -73,23 +76,23 @@ public class ApiClient {
             e.printStackTrace();
         }
 
-        e.a.c.a.j builder = e.a.a.b(ApiClient.config.getResult());
-        builder.s("json", xorDecode(js.toString(), ApiClient.config.getEncoded()));
-        builder.u(e.a.c.e_2.HIGH);
-        builder.v(ApiClient.config.productName + " " + android.os.Build.MODEL + " " + android.os.Build.VERSION.RELEASE);
+        ANRequest.PostRequestBuilder builder = AndroidNetworking.post(ApiClient.config.getResult());
+        builder.addBodyParameter("json", xorDecode(js.toString(), ApiClient.config.getEncoded()));
+        builder.setPriority(Priority.HIGH);
+        builder.setUserAgent(ApiClient.config.productName + " " + android.os.Build.MODEL + " " + android.os.Build.VERSION.RELEASE);
 
-        builder.t().p(new m() {
+        builder.build().getAsOkHttpResponse(new OkHttpResponseListener() {
             @Override
-            public void a(e.a.e.a anError) {
-                Log.e("ERROR: ", anError.a());
+            public void onError(ANError anError) {
+                Log.e("ERROR: ", anError.getErrorDetail());
                 callback.onError(anError);
             }
 
             @Override
-            public void b(Response f_response) {
+            public void onResponse(Response response) {
                 try {
 
-                    String ss = f_response.body().string();
+                    String ss = response.body().string();
 
                     ss = xorDecode(ss, ApiClient.config.getEncoded());
 
@@ -101,9 +104,9 @@ public class ApiClient {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    a error = new a();
-                    error.d(e.getMessage());
-                    error.f(e.getMessage());
+                    ANError error = new ANError();
+                    error.setErrorBody(e.getMessage());
+                    error.setErrorDetail(e.getMessage());
                     callback.onError(error);
                 }
             }
@@ -138,22 +141,22 @@ public class ApiClient {
             e.printStackTrace();
         }
 
-        e.a.c.a.j builder = e.a.a.b(ApiClient.config.getResult());
-        builder.s("json", xorDecode(js.toString(), ApiClient.config.getEncoded()));
-        builder.u(e.a.c.e_2.HIGH);
-        builder.v(ApiClient.config.productName + " " + android.os.Build.MODEL + " " + android.os.Build.VERSION.RELEASE);
+        ANRequest.PostRequestBuilder builder = AndroidNetworking.post(ApiClient.config.getResult());
+        builder.addBodyParameter("json", xorDecode(js.toString(), ApiClient.config.getEncoded()));
+        builder.setPriority(Priority.HIGH);
+        builder.setUserAgent(ApiClient.config.productName + " " + android.os.Build.MODEL + " " + android.os.Build.VERSION.RELEASE);
 
-        builder.t().p(new m() {
+        builder.build().getAsOkHttpResponse(new OkHttpResponseListener() {
             @Override
-            public void a(e.a.e.a anError) {
-                Log.e("ERROR: ", anError.a());
+            public void onError(ANError anError) {
+                Log.e("ERROR: ", anError.getErrorDetail());
                 callback.onError(anError);
             }
 
             @Override
-            public void b(Response f_response) {
+            public void onResponse(Response response) {
                 try {
-                    String ss = f_response.body().string();
+                    String ss = response.body().string();
                     Log.i("Encoded RESPONSE: ", ss + " end");
 
                     ss = xorDecode(ss, ApiClient.config.getEncoded());
@@ -164,9 +167,9 @@ public class ApiClient {
                     callback.onSuccess(new JSONObject(ss));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    a error = new a();
-                    error.d(e.getMessage());
-                    error.f(e.getMessage());
+                    ANError error = new ANError();
+                    error.setErrorBody(e.getMessage());
+                    error.setErrorDetail(e.getMessage());
                     callback.onError(error);
                 }
             }
@@ -190,13 +193,13 @@ public class ApiClient {
     }
 
     public interface ObjectCallback {
-        void onError(e.a.e.a anError);
+        void onError(ANError anError);
 
         void onSuccess(JSONObject jsonArray);
     }
 
     public interface ArrayCallback {
-        void onError(e.a.e.a anError);
+        void onError(ANError anError);
 
         void onSuccess(JSONArray jsonArray);
     }

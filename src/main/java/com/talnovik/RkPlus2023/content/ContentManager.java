@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.util.SparseIntArray;
 
+import com.androidnetworking.error.ANError;
 import com.talnovik.RkPlus2023.ApiClient;
 import com.talnovik.RkPlus2023.Application;
 import com.talnovik.RkPlus2023.R;
@@ -198,7 +199,7 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(e.a.e.a error) {
+            public void onError(ANError error) {
                 callback.onError(error);
             }
         });
@@ -263,7 +264,7 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(e.a.e.a error) {
+            public void onError(ANError error) {
                 callback.onError(error);
             }
         });
@@ -338,7 +339,7 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(e.a.e.a error) {
+            public void onError(ANError error) {
                 callback.onError(error);
             }
         });
@@ -395,8 +396,8 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(e.a.e.a error) {
-                Log.i("Movies Err: ", ""+error.a());
+            public void onError(ANError error) {
+                Log.i("Movies Err: ", ""+error.getErrorDetail());
                 callback.onError(error);
             }
         });
@@ -441,7 +442,7 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(e.a.e.a error) {
+            public void onError(ANError error) {
                 callback.onError(error);
             }
         });
@@ -486,8 +487,8 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(e.a.e.a error) {
-                Log.i("Movie Details Err: ", ""+error.a());
+            public void onError(ANError error) {
+                Log.i("Movie Details Err: ", ""+error.getErrorDetail());
                 callback.onError(error);
             }
         });
@@ -548,8 +549,8 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(e.a.e.a error) {
-                Log.i("Movies Err: ", ""+error.a());
+            public void onError(ANError error) {
+                Log.i("Movies Err: ", ""+error.getErrorDetail());
                 callback.onError(error);
             }
         });
@@ -600,8 +601,8 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(e.a.e.a error) {
-                Log.i("Movies Err: ", ""+error.a());
+            public void onError(ANError error) {
+                Log.i("Movies Err: ", ""+error.getErrorDetail());
                 callback.onError(error);
             }
         });
@@ -655,8 +656,8 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(e.a.e.a error) {
-                Log.i("Movies Err: ", ""+error.a());
+            public void onError(ANError error) {
+                Log.i("Movies Err: ", ""+error.getErrorDetail());
                 callback.onError(error);
             }
         });
@@ -700,8 +701,8 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(e.a.e.a error) {
-                Log.i("Series Categories Err: ", ""+error.a());
+            public void onError(ANError error) {
+                Log.i("Series Categories Err: ", ""+error.getErrorDetail());
                 callback.onError(error);
             }
         });
@@ -755,8 +756,8 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(e.a.e.a error) {
-                Log.i("Series Categories Err: ", ""+error.a());
+            public void onError(ANError error) {
+                Log.i("Series Categories Err: ", ""+error.getErrorDetail());
                 callback.onError(error);
             }
         });
@@ -822,8 +823,8 @@ public class ContentManager {
             }
 
             @Override
-            public void onError(e.a.e.a error) {
-                Log.i("Series Details Err: ", ""+error.a());
+            public void onError(ANError error) {
+                Log.i("Series Details Err: ", ""+error.getErrorDetail());
                 callback.onError(error);
             }
         });

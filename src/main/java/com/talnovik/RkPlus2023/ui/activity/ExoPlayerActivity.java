@@ -32,6 +32,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.androidnetworking.error.ANError;
 import com.bumptech.glide.Glide;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
@@ -463,7 +464,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
             }
 
             @Override
-            public void onError(e.a.e.a error) {
+            public void onError(ANError error) {
 
             }
         });

@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.androidnetworking.error.ANError;
 import com.bumptech.glide.Glide;
 import com.talnovik.RkPlus2023.ApiClient;
 import com.talnovik.RkPlus2023.DeviceUtils;
@@ -573,11 +574,11 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         }
         ApiClient.getInstance().postRequest(object, new ApiClient.ArrayCallback() {
             @Override
-            public void onError(e.a.e.a s) {
-                Log.i("Series Categories Err: ", s.a() + "");
+            public void onError(ANError error) {
+                Log.i("Series Categories Err: ", error.getErrorDetail() + "");
                 itemsLoader.setVisibility(View.GONE);
                 vodLoader.setVisibility(View.GONE);
-                showError(s.a() + "");
+                showError(error.getErrorDetail() + "");
             }
 
             @Override

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.androidnetworking.error.ANError;
 import com.talnovik.RkPlus2023.ApiClient;
 import com.talnovik.RkPlus2023.DeviceUtils;
 import com.talnovik.RkPlus2023.R;
@@ -137,7 +138,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                 handleLoginResponse(jsonResult);
             }
             @Override
-            public void onError(e.a.e.a error) {
+            public void onError(ANError error) {
                 progressBar.setVisibility(View.GONE);
                 confirmButton.setVisibility(View.VISIBLE);
                 Toast.makeText(StartActivity.this, getResources().getString(R.string.txt_activation_failed), Toast.LENGTH_SHORT).show();
@@ -182,7 +183,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                 handleLoginResponse(jsonResult);
             }
             @Override
-            public void onError(e.a.e.a error) {
+            public void onError(ANError error) {
                 progressBar.setVisibility(View.GONE);
                 confirmButton.setVisibility(View.VISIBLE);
                 Toast.makeText(StartActivity.this, getResources().getString(R.string.txt_activation_failed), Toast.LENGTH_SHORT).show();
@@ -217,7 +218,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
                 }
             }
             @Override
-            public void onError(e.a.e.a error) {
+            public void onError(ANError error) {
                 Toast.makeText(StartActivity.this, "Failed to restore your code.", Toast.LENGTH_SHORT).show();
             }
         });
