@@ -297,8 +297,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 // instead of playing.
                 ContentManager.getInstance().getChannels(categoryId, new ContentManager.ChannelListCallback() {
                     @Override
-                    public void onSuccess(List<Channel> channels1) {
-                        channels.addAll(channels1);
+                    public void onSuccess(List<Channel> loadedChannels) {
+                        channels.addAll(loadedChannels);
                         channelAdapter.notifyDataSetChanged();
 
                         if (channels.size() > 0) {
@@ -343,10 +343,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         if (categoryId == -5) {
             ContentManager.getInstance().getFavorites(1, new ContentManager.FavoritesCallback() {
                 @Override
-                public void onSuccess(List<FavoriteChannel> channels1) {
+                public void onSuccess(List<FavoriteChannel> favorites) {
 
                     List<Channel> favList = new ArrayList<>();
-                    for (FavoriteChannel c : channels1) {
+                    for (FavoriteChannel c : favorites) {
                         // Favorites are wrapped as Channel rows so the same adapter and
                         // playChannelAt can use them.
                         favList.add(new Channel(c.id, c.title, c.imageUrl, -1, c.streamUrl, 0, true));
@@ -370,9 +370,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             ContentManager.getInstance().getChannels(categoryId, new ContentManager.ChannelListCallback() {
                 @Override
-                public void onSuccess(List<Channel> channels1) {
+                public void onSuccess(List<Channel> loadedChannels) {
                     channels.clear();
-                    channels.addAll(channels1);
+                    channels.addAll(loadedChannels);
 
                     channelAdapter.notifyDataSetChanged();
 
@@ -607,14 +607,14 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         String startDate = DeviceUtils.getPreferences(PlayerActivity.this).getString("SP_VAR_SUBSCRIPTION_EXPIRE_DATE", "");
         String expireDate = DeviceUtils.getPreferences(PlayerActivity.this).getString("SP_VAR_SUBSCRIPTION_EXPIRE_DATE", "");
         String macAddress = DeviceUtils.getStoredMacAddress(this);
-        String htmlMessage = String.format("Code                 : %s\n" +
+        String message = String.format("Code                 : %s\n" +
                 "Start Date         : %s\n" +
                 "Expire Date       : %s\n" +
                 "Mac Address   : %s", activationCode, startDate, expireDate, macAddress) + "";
 
         DeviceUtils.showDialog(this,
                 getResources().getString(R.string.txt_account_info),
-                htmlMessage);
+                message);
     }
 
     /**
@@ -631,30 +631,30 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
 
             // Access categories recyclerview
-            final LinearLayoutManager c = (LinearLayoutManager) categoriesRecycler.getLayoutManager();
+            final LinearLayoutManager categoriesManager = (LinearLayoutManager) categoriesRecycler.getLayoutManager();
             // Get first visible item position
-            int firstVisiblePos = c.findFirstVisibleItemPosition();
+            int firstVisiblePos = categoriesManager.findFirstVisibleItemPosition();
             // Get last visible item position
-            int lastVisiblePos = c.findLastVisibleItemPosition();
+            int lastVisiblePos = categoriesManager.findLastVisibleItemPosition();
             // Start scrolling to current position
 
             categoriesRecycler.smoothScrollToPosition(categoryPos + (lastVisiblePos - firstVisiblePos) - 1);
 
             // Access channels recyclerview
-            final LinearLayoutManager d = (LinearLayoutManager) channelsRecycler.getLayoutManager();
+            final LinearLayoutManager channelsManager = (LinearLayoutManager) channelsRecycler.getLayoutManager();
             // Get first visible item position
-            int firstVisiblePos1 = d.findFirstVisibleItemPosition();
+            int firstVisibleChannelPos = channelsManager.findFirstVisibleItemPosition();
             // Get last visible item position
-            int lastVisiblePos1 = d.findLastVisibleItemPosition();
+            int lastVisibleChannelPos = channelsManager.findLastVisibleItemPosition();
             // Start scrolling to current position
-            channelsRecycler.smoothScrollToPosition(Math.max(0, channelPos + (lastVisiblePos1 - firstVisiblePos1) - 1));
+            channelsRecycler.smoothScrollToPosition(Math.max(0, channelPos + (lastVisibleChannelPos - firstVisibleChannelPos) - 1));
 
             // Update selected views
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    selectedCategoryView = c.findViewByPosition(categoryPos);
-                    selectedChannelView = d.findViewByPosition(channelPos);
+                    selectedCategoryView = categoriesManager.findViewByPosition(categoryPos);
+                    selectedChannelView = channelsManager.findViewByPosition(channelPos);
                 }
             }, 100);
         }
@@ -732,16 +732,16 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
             Category category = categories.get(pos);
             nameText.setText(category.title + "");
-            RequestBuilder<Drawable> rm;
+            RequestBuilder<Drawable> request;
             // Something is always loaded into the image, including a placeholder, so a recycled
             // row never keeps an earlier row's logo.
             if (category.imageUrl != null && category.imageUrl.length() != 0) {
-                rm = Glide.with(PlayerActivity.this).load(category.imageUrl);
+                request = Glide.with(PlayerActivity.this).load(category.imageUrl);
             } else {
-                rm = Glide.with(PlayerActivity.this).load(R.drawable.placeholder);
+                request = Glide.with(PlayerActivity.this).load(R.drawable.placeholder);
             }
 
-            rm.into(logoImage);
+            request.into(logoImage);
 
 
             // Only the row at categoryPos gets the translucent highlight; all others are reset,
@@ -955,8 +955,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      * playChannel, so the list position does not change. A failed fetch shows nothing.
      */
     private void showChannelsDialog() {
-        ItemPickerDialog p = new ItemPickerDialog();
-        p.setItemListener(new ItemPickerDialog.ItemSelectedListener() {
+        ItemPickerDialog picker = new ItemPickerDialog();
+        picker.setItemListener(new ItemPickerDialog.ItemSelectedListener() {
             @Override
             public void onItemSelected(int position, Object item) {
                 toggleChannelMenu();
@@ -966,11 +966,11 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         ContentManager.getInstance().getChannels(-1, new ContentManager.ChannelListCallback() {
             @Override
-            public void onSuccess(List<Channel> channels1) {
-                p.setItems(channels1);
+            public void onSuccess(List<Channel> allChannels) {
+                picker.setItems(allChannels);
 
                 // Show dialog
-                p.show(getSupportFragmentManager(), "channels_list");
+                picker.show(getSupportFragmentManager(), "channels_list");
 
             }
 
@@ -998,9 +998,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                             int count = mediaPlayer.getMedia().getTrackCount();
 
                             for (int i = 0; i < count; i++) {
-                                Media.Track trackNum = mediaPlayer.getMedia().getTrack(i);
-                                if (trackNum.type == Media.Track.Type.Video) {
-                                    Media.VideoTrack vidTrack = (Media.VideoTrack) trackNum;
+                                Media.Track track = mediaPlayer.getMedia().getTrack(i);
+                                if (track.type == Media.Track.Type.Video) {
+                                    Media.VideoTrack vidTrack = (Media.VideoTrack) track;
 
                                     if (vidTrack.originalCodec.contains("H264")) {
                                         h264Text.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -1134,18 +1134,18 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         epgChannelId = channelId;
         epgEntries.clear();
         epgAdapter.notifyDataSetChanged();
-        JSONObject obj = new JSONObject();
+        JSONObject request = new JSONObject();
 
         try {
-            obj.put("mode", "epg");
-            obj.put("channel_id", channelId);
-            obj.put("timezone", timeZone.getID() + "");
+            request.put("mode", "epg");
+            request.put("channel_id", channelId);
+            request.put("timezone", timeZone.getID() + "");
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        ApiClient.getInstance().postJsonRequest(obj, new ApiClient.ObjectCallback() {
+        ApiClient.getInstance().postJsonRequest(request, new ApiClient.ObjectCallback() {
             @Override
             public void onSuccess(JSONObject res) {
                 if (channelId != epgChannelId) return;
