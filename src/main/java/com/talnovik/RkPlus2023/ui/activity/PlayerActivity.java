@@ -1319,7 +1319,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * Center or Enter opens the menu when closed. Back closes the menu first. Up and Down change
      * channel only while the menu is closed, Up moving to the next position. Right/Left or
-     * fast-forward/rewind change the volume; flags 5 is FLAG_SHOW_UI | FLAG_PLAY_SOUND.
+     * fast-forward/rewind change the volume.
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
@@ -1365,21 +1365,21 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
             try {
                 if (playerMenu.getVisibility() == View.VISIBLE) return super.onKeyUp(keyCode, event);
-                audioManager.adjustVolume(AudioManager.ADJUST_RAISE, 5);
+                audioManager.adjustVolume(AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
             } catch(Exception e) {
                 // ignored
             }
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_MEDIA_REWIND || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
             try {
                 if (playerMenu.getVisibility() == View.VISIBLE) return super.onKeyUp(keyCode, event);
-                audioManager.adjustVolume(AudioManager.ADJUST_LOWER, 5);
+                audioManager.adjustVolume(AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
             } catch(Exception e) {
                 // ignored
             }
-        } else if (event.getKeyCode() == KeyEvent.KEYCODE_PROG_GREEN || event.getKeyCode() == 244 || event.getKeyCode() == 5088 || event.getKeyCode() == 37) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_PROG_GREEN || event.getKeyCode() == KeyEvent.KEYCODE_TV_INPUT_HDMI_2 || event.getKeyCode() == 5088 || event.getKeyCode() == KeyEvent.KEYCODE_I) {
             showAccountInfo();
             return true;
-        } else if (event.getKeyCode() == KeyEvent.KEYCODE_PROG_BLUE || event.getKeyCode() == 134 || event.getKeyCode() == 47) {
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_PROG_BLUE || event.getKeyCode() == KeyEvent.KEYCODE_F4 || event.getKeyCode() == KeyEvent.KEYCODE_S) {
             showChannelsDialog();
             return true;
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_PROG_YELLOW || event.getKeyCode() == KeyEvent.KEYCODE_F3 || event.getKeyCode() == KeyEvent.KEYCODE_F) {
@@ -1401,11 +1401,11 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
      */
     public void hideSystemUi() {
         // Hides the system bars.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
