@@ -20,6 +20,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -109,12 +110,12 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
     public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_video_vlc);
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         hideSystemUi();
         TextView channelNameText = findViewById(R.id.txt_channel_name);
         rootLayout = findViewById(R.id.root);
         rootLayout.setOnClickListener(this);
-        wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(6, "FPRO:Player");
+        wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "FPRO:Player");
         wakeLock.acquire();
         trackList = new ArrayList<>();
         loadingProgressBar = findViewById(R.id.videoProgressBar);
@@ -197,7 +198,7 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
             public void onEvent(MediaPlayer.Event event) {
                 switch (event.type) {
                     case MediaPlayer.Event.Playing:
-                        loadingProgressBar.setVisibility(8);
+                        loadingProgressBar.setVisibility(View.GONE);
                         playPauseImage.setBackgroundResource(R.drawable.pause_button);
                         // The seek bar works in milliseconds, so max and progress are both raw
                         // times cast to int.
@@ -278,7 +279,7 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
                 }
                 // Only EncounteredError and EndReached break out of the switch to reach this line.
                 // Every other case returns before it.
-                VlcVideoActivity.loadingProgressBar.setVisibility(8);
+                VlcVideoActivity.loadingProgressBar.setVisibility(View.GONE);
             }
         });
         videoSurfaceFrame = findViewById(R.id.video_surface_frame);
@@ -313,9 +314,9 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
     public void hideSystemUi() {
         // From API 19 on, sticky immersive mode keeps the navigation bar hidden and brings it back
         // only briefly on a swipe.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
                             View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -665,7 +666,7 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
         switch (event.getKeyCode()) {
             // The first press hides the controls and is consumed. A press while they are hidden
             // closes the player.
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 if (controlsVisible) {
                     mediaController.setVisibility(View.GONE);
                     controlsVisible = false;
