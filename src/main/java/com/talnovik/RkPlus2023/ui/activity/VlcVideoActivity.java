@@ -138,7 +138,7 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
                 }
             }
         });
-        TextView txt_subtitles = findViewById(R.id.txt_subtitles);
+        TextView subtitlesText = findViewById(R.id.txt_subtitles);
         timeText = findViewById(R.id.txt_time);
         timeText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -245,19 +245,19 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
                         // Worked example: 3725000 ms gives 3725 s, which is 62 min and 5 s, then 1
                         // h and 2 min, shown as "1:2:5". No field is zero-padded. At 1000 ms or
                         // less the text stays "0:0:0".
-                        long tm = mediaPlayer.getTime();
-                        if (tm > 1000) {
-                            long secs = (tm / 1000);
+                        long timeMs = mediaPlayer.getTime();
+                        if (timeMs > 1000) {
+                            long secs = (timeMs / 1000);
 
                             if (secs > 59) {
-                                long tmp = (secs / 60);
-                                secs = secs - (60 * tmp);
-                                if (tmp > 59) {
-                                    long tmp2 = (tmp / 60);
+                                long mins = (secs / 60);
+                                secs = secs - (60 * mins);
+                                if (mins > 59) {
+                                    long hours = (mins / 60);
 
-                                    currentTime = tmp2 + ":" + (tmp - (60 * tmp2)) + ":" + secs;
+                                    currentTime = hours + ":" + (mins - (60 * hours)) + ":" + secs;
                                 } else {
-                                    currentTime = "0:" + tmp + ":" + secs;
+                                    currentTime = "0:" + mins + ":" + secs;
                                 }
                             } else {
                                 currentTime = "0:0:" + secs;
@@ -266,11 +266,11 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
                         // The total always goes through the hour split, so a 90 s length shows as
                         // "0:1:30".
                         long totalSecs = (mediaPlayer.getLength() / 1000);
-                        long tmp = (totalSecs / 60);
-                        totalSecs = totalSecs - (60 * tmp);
-                        long tmp2 = (tmp / 60);
+                        long totalMins = (totalSecs / 60);
+                        totalSecs = totalSecs - (60 * totalMins);
+                        long totalHours = (totalMins / 60);
 
-                        String totalTime = tmp2 + ":" + (tmp - (60 * tmp2)) + ":" + totalSecs;
+                        String totalTime = totalHours + ":" + (totalMins - (60 * totalHours)) + ":" + totalSecs;
 
                         timeText.setText(currentTime + " / " + totalTime);
                         return;
@@ -341,10 +341,10 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
      * instead of two. For example, 0x0A gives "a", not "0a". Keys saved by savePosition depend on
      * this exact form, so changing the formatting would orphan every stored position.
      */
-    private String md5Hash(String str) {
+    private String md5Hash(String text) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] digest = md.digest(str.getBytes());
+            byte[] digest = md.digest(text.getBytes());
 
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < digest.length; ++i) {
@@ -448,25 +448,25 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
             mediaPlayer.setAspectRatio("4:3");
             mediaPlayer.setScale(0);
         } else if (aspectRatioMode == 1 || aspectRatioMode == 2) {
-            Media.VideoTrack mCurrentVideoTrack = mediaPlayer.getCurrentVideoTrack();
+            Media.VideoTrack videoTrack = mediaPlayer.getCurrentVideoTrack();
             Log.i("STEP", "BEFORE");
-            if (mCurrentVideoTrack != null) {
+            if (videoTrack != null) {
                 Log.i("STEP", "AFTER");
-                int orientation = mCurrentVideoTrack.orientation;
+                int orientation = videoTrack.orientation;
                 // Orientations 5 and 6 swap width and height before any ratio is computed.
-                boolean swap_dar = (orientation == 5 || orientation == 6);
+                boolean swapDimensions = (orientation == 5 || orientation == 6);
                 if (aspectRatioMode == 1) {
-                    int videoPlayerWidth = mCurrentVideoTrack.width;
-                    int videoPlayerHeight = mCurrentVideoTrack.height;
+                    int videoPlayerWidth = videoTrack.width;
+                    int videoPlayerHeight = videoTrack.height;
                     Log.i("STEP", videoPlayerWidth + " : " + videoPlayerHeight);
-                    if (swap_dar) {
+                    if (swapDimensions) {
                         int swapped = videoPlayerWidth;
                         videoPlayerWidth = videoPlayerHeight;
                         videoPlayerHeight = swapped;
                     }
                     // width corrected by the sample aspect ratio (integer math)
-                    float displayWidth = mCurrentVideoTrack.sarNum != mCurrentVideoTrack.sarDen
-                            ? videoPlayerWidth * mCurrentVideoTrack.sarNum / mCurrentVideoTrack.sarDen
+                    float displayWidth = videoTrack.sarNum != videoTrack.sarDen
+                            ? videoPlayerWidth * videoTrack.sarNum / videoTrack.sarDen
                             : videoPlayerWidth;
                     // Worked example: a 1440x1080 track with SAR 4:3 gives display width 1920 and
                     // ratio 1.78. On a 1080x1920 surface the ratio is 0.56, which is smaller, so
@@ -482,7 +482,7 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
                 } else {
                     mediaPlayer.setScale(0.0f);
                     // Scale 0 lets libVLC fit the frame into whatever ratio is given here.
-                    mediaPlayer.setAspectRatio(!swap_dar ? width + ":" + height
+                    mediaPlayer.setAspectRatio(!swapDimensions ? width + ":" + height
                             : height + ":" + width);
                 }
             }
@@ -710,12 +710,12 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
         return super.onKeyUp(keyCode, event);
     }
 
-    public void onOptionsMenuClosed(Menu mymenu) {
-        super.onOptionsMenuClosed(mymenu);
+    public void onOptionsMenuClosed(Menu menu) {
+        super.onOptionsMenuClosed(menu);
     }
 
-    public void onPanelClosed(int id, Menu mymenu) {
-        super.onPanelClosed(id, mymenu);
+    public void onPanelClosed(int id, Menu menu) {
+        super.onPanelClosed(id, menu);
     }
 
     @Override
