@@ -476,8 +476,8 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
         ((TextView) findViewById(R.id.txt_info_bar_date)).setText("" + strDate);
 
         // clock
-        final TextView infoBarClock = (TextView) findViewById(R.id.txt_info_bar_clock);
-        final TextView clock = (TextView) findViewById(R.id.txt_clock);
+        final TextView infoBarClock = findViewById(R.id.txt_info_bar_clock);
+        final TextView clock = findViewById(R.id.txt_clock);
         new TimeTicker(this)
                 .addListener(new TimeTicker.TimeListener() {
                     @Override
@@ -558,28 +558,28 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
      * Looks up views and wires adapters to empty lists; data arrives later through loadCategories.
      */
     private void initViews() {
-        channelNameText = ((TextView) findViewById(R.id.txt_channel_name));
-        expireDateText = ((TextView) findViewById(R.id.txt_expire_date));
-        playerMenu = (LinearLayout) findViewById(R.id.player_menu);
-        playerSurface = (SurfaceView) findViewById(R.id.player_surface_view);
+        channelNameText = findViewById(R.id.txt_channel_name);
+        expireDateText = findViewById(R.id.txt_expire_date);
+        playerMenu = findViewById(R.id.player_menu);
+        playerSurface = findViewById(R.id.player_surface_view);
         setupChannelSwipe();
         playerSurface.setOnClickListener(this);
 
-        miniSurface = (SurfaceView) findViewById(R.id.player_surface_view_mini);
-        progressBar = (ProgressBar) findViewById(R.id.pbar_player);
+        miniSurface = findViewById(R.id.player_surface_view_mini);
+        progressBar = findViewById(R.id.pbar_player);
 
-        blueButton = (LinearLayout) findViewById(R.id.oval_blue_action);
+        blueButton = findViewById(R.id.oval_blue_action);
         blueButton.setOnClickListener(this);
-        redButton = (LinearLayout) findViewById(R.id.oval_red_action);
+        redButton = findViewById(R.id.oval_red_action);
         redButton.setOnClickListener(this);
-        yellowButton = (LinearLayout) findViewById(R.id.oval_yellow_action);
+        yellowButton = findViewById(R.id.oval_yellow_action);
         yellowButton.setOnClickListener(this);
-        greenButton = (LinearLayout) findViewById(R.id.oval_green_action);
+        greenButton = findViewById(R.id.oval_green_action);
         greenButton.setOnClickListener(this);
         findViewById(R.id.btn_favorite_channels).setOnClickListener(this);
 
-        categoriesRecycler = (RecyclerView) findViewById(R.id.rv_categories);
-        channelsRecycler = (RecyclerView) findViewById(R.id.rv_channels);
+        categoriesRecycler = findViewById(R.id.rv_categories);
+        channelsRecycler = findViewById(R.id.rv_channels);
 
         categoriesLayoutManager = new LinearLayoutManager(this);
         categoriesRecycler.setLayoutManager(categoriesLayoutManager);
@@ -596,19 +596,19 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
 
         expireDateText.setText("Expires on: " + DeviceUtils.getPreferences(this).getString("SP_VAR_SUBSCRIPTION_EXPIRE_DATE", ""));
 
-        infoBar = (FrameLayout) findViewById(R.id.info_bar);
-        channelImage = (ImageView) findViewById(R.id.img_info_bar_channel_image);
-        infoDayTimeIcon = (ImageView) findViewById(R.id.img_info_bar_day_time);
-        infoChannelNumber = (TextView) findViewById(R.id.txt_info_bar_channel_num);
-        infoChannelName = (TextView) findViewById(R.id.txt_info_bar_channel_name);
-        TextView resTxt = (TextView) findViewById(R.id.txt_resolution);
-        TextView h264Txt = (TextView) findViewById(R.id.txt_h264);
-        TextView h265Txt = (TextView) findViewById(R.id.txt_h265);
+        infoBar = findViewById(R.id.info_bar);
+        channelImage = findViewById(R.id.img_info_bar_channel_image);
+        infoDayTimeIcon = findViewById(R.id.img_info_bar_day_time);
+        infoChannelNumber = findViewById(R.id.txt_info_bar_channel_num);
+        infoChannelName = findViewById(R.id.txt_info_bar_channel_name);
+        TextView resTxt = findViewById(R.id.txt_resolution);
+        TextView h264Txt = findViewById(R.id.txt_h264);
+        TextView h265Txt = findViewById(R.id.txt_h265);
 
         miniSurface.setOnClickListener(this);
 
-        dayTimeIcon = (ImageView) findViewById(R.id.img_day_time);
-        connectionIcon = (ImageView) findViewById(R.id.img_connection);
+        dayTimeIcon = findViewById(R.id.img_day_time);
+        connectionIcon = findViewById(R.id.img_connection);
         // Initial icon only; setupClock's tick overwrites it whenever a Wi-Fi level of 1 or more
         // is reported.
         if (DeviceUtils.getActiveNetworkType(this) == ConnectivityManager.TYPE_WIFI) {
@@ -619,7 +619,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
 
         epgItems = new ArrayList<>();
         epgAdapter = new EpgAdapter();
-        epgRecycler = (RecyclerView) findViewById(R.id.rv_epg);
+        epgRecycler = findViewById(R.id.rv_epg);
         epgRecycler.setLayoutManager(new LinearLayoutManager(this));
         epgRecycler.setAdapter(epgAdapter);
     }
@@ -992,10 +992,10 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            itemHolder = (LinearLayout) itemView.findViewById(R.id.item_holder);
-            categoryImage = (ImageView) itemView.findViewById(R.id.img_category_image);
-            nameText = (TextView) itemView.findViewById(R.id.txt_category_name);
-            numberText = (TextView) itemView.findViewById(R.id.txt_category_number);
+            itemHolder = itemView.findViewById(R.id.item_holder);
+            categoryImage = itemView.findViewById(R.id.img_category_image);
+            nameText = itemView.findViewById(R.id.txt_category_name);
+            numberText = itemView.findViewById(R.id.txt_category_number);
 
             itemHolder.setOnClickListener(this);
             // Records focus only; the red highlight follows clicks and categoryPos.
@@ -1086,9 +1086,9 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
 
         public ChannelViewHolder(View itemView) {
             super(itemView);
-            itemHolder = (LinearLayout) itemView.findViewById(R.id.item_holder);
-            numberText = (TextView) itemView.findViewById(R.id.txt_channel_number);
-            nameText = (TextView) itemView.findViewById(R.id.txt_channel_name);
+            itemHolder = itemView.findViewById(R.id.item_holder);
+            numberText = itemView.findViewById(R.id.txt_channel_number);
+            nameText = itemView.findViewById(R.id.txt_channel_name);
 
             itemHolder.setOnClickListener(this);
             itemHolder.setOnLongClickListener(this);
@@ -1241,9 +1241,9 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
 
         public EpgViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.txt_title);
-            startText = (TextView) itemView.findViewById(R.id.txt_start);
-            endText = (TextView) itemView.findViewById(R.id.txt_end);
+            titleText = itemView.findViewById(R.id.txt_title);
+            startText = itemView.findViewById(R.id.txt_start);
+            endText = itemView.findViewById(R.id.txt_end);
         }
 
         private void bindEpgItem(int pos) {
