@@ -471,8 +471,8 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void setupClock() {
-        SimpleDateFormat mdformat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-        String strDate = mdformat.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+        String strDate = dateFormat.format(new Date());
         ((TextView) findViewById(R.id.txt_info_bar_date)).setText("" + strDate);
 
         // clock
@@ -628,11 +628,11 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
      * True when the category id is in the stored locked set. With no set stored, nothing is
      * locked.
      */
-    private boolean isChannelLocked(int catId) {
-        Set<String> stringSet = DeviceUtils.getPreferences(this).getStringSet("SP_VAR_LOCKED_PACKAGES_SET", new HashSet<String>());
-        for (String str : stringSet) {
+    private boolean isCategoryLocked(int catId) {
+        Set<String> lockedIds = DeviceUtils.getPreferences(this).getStringSet("SP_VAR_LOCKED_PACKAGES_SET", new HashSet<String>());
+        for (String lockedId : lockedIds) {
             // Ids are compared as decimal strings, so the set must hold values like "12".
-            if (str.equals(catId + "")) return true;
+            if (lockedId.equals(catId + "")) return true;
         }
         return false;
     }
@@ -650,7 +650,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                 for (com.talnovik.RkPlus2023.content.model.Category category : categoryList) {
                     // Locked categories never enter the list, so positions count only the visible
                     // ones.
-                    if (isChannelLocked(category.id)) continue;
+                    if (isCategoryLocked(category.id)) continue;
 
                     // Inserts before the first entry with a larger order, keeping the list sorted
                     // ascending. Equal orders keep arrival order: with orders 1,3,3 a new 3 goes
@@ -924,11 +924,11 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
                 event.getKeyCode() == KeyEvent.KEYCODE_F) {
             // Same focused-row rule as the yellow button in onClick.
             if (focusedChannelPos < channels.size()) toggleFavorite(channels.get(focusedChannelPos));
-        } else if (event.getKeyCode() == 244 ||
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_TV_INPUT_HDMI_2 ||
                 event.getKeyCode() == KeyEvent.KEYCODE_PROG_GREEN ||
                 event.getKeyCode() == 5088 ||
                 event.getKeyCode() == KeyEvent.KEYCODE_I) {
-            // 244 and 5088 are extra remote key codes for the green action
+            // KEYCODE_TV_INPUT_HDMI_2 and 5088 are extra remote key codes for the green action
             showAccountInfo();
             return true;
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_PROG_BLUE ||
@@ -1021,15 +1021,14 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
 
             (categoryImgUrl != null && categoryImgUrl.length() != 0
                     ? Glide.with(ExoPlayerActivity.this).load(category.imageUrl)
-                    : Glide.with(ExoPlayerActivity.this).load(Integer.valueOf(R.drawable.placeholder))).into(categoryImage);
+                    : Glide.with(ExoPlayerActivity.this).load(R.drawable.placeholder)).into(categoryImage);
 
             // highlight the selected category
             if (categoryPos == pos) {
-                // #AARRGGBB form; 0xB2 alpha leaves the red partly transparent. 0 below is fully
-                // transparent.
+                // #AARRGGBB form; 0xB2 alpha leaves the red partly transparent.
                 itemView.setBackgroundColor(Color.parseColor("#B2F44336"));
             } else {
-                itemView.setBackgroundColor(0);
+                itemView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 
@@ -1045,7 +1044,7 @@ public class ExoPlayerActivity extends AppCompatActivity implements View.OnClick
             categoryPos = categoryIndex;
 
             if (selectedCategoryView != null) {
-                selectedCategoryView.setBackgroundColor(0);
+                selectedCategoryView.setBackgroundColor(Color.TRANSPARENT);
             }
             selectedCategoryView = itemView;
             selectedCategoryView.setBackgroundColor(Color.parseColor("#B2F44336"));
