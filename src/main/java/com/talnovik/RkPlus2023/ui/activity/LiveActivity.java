@@ -211,12 +211,12 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         //filter text
         searchField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence text, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
                 //filter items
                 filterItems(text.toString().trim());
             }
@@ -244,8 +244,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onSuccess(List<FavoriteChannel> categories) {
-                    for (FavoriteChannel fc : categories) {
+                public void onSuccess(List<FavoriteChannel> favorites) {
+                    for (FavoriteChannel fc : favorites) {
                         // A favorite carries only id, title, poster and url. The other Movie
                         // fields are set to empty strings and zeros so the same card adapter can
                         // show it.
@@ -298,8 +298,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onSuccess(List<FavoriteChannel> categories) {
-                    for (FavoriteChannel fc : categories) {
+                public void onSuccess(List<FavoriteChannel> favorites) {
+                    for (FavoriteChannel fc : favorites) {
                         Movie movie = new Movie(fc.id, fc.title, 0, fc.imageUrl, fc.streamUrl, "", "", "", 0.0, "");
                         movies.add(movie);
                     }
@@ -353,8 +353,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onSuccess(List<FavoriteChannel> categories) {
-                    for (FavoriteChannel fc : categories) {
+                public void onSuccess(List<FavoriteChannel> favorites) {
+                    for (FavoriteChannel fc : favorites) {
                         Movie movie = new Movie(fc.id, fc.title, 0, fc.imageUrl, fc.streamUrl, "", "", "", 0.0, "");
                         movies.add(movie);
                     }
@@ -396,8 +396,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onSuccess(List<FavoriteChannel> categories) {
-                    for (FavoriteChannel fc : categories) {
+                public void onSuccess(List<FavoriteChannel> favorites) {
+                    for (FavoriteChannel fc : favorites) {
                         Movie movie = new Movie(fc.id, fc.title, 0, fc.imageUrl, fc.streamUrl, "", "", "", 0.0, "");
                         movies.add(movie);
                     }
@@ -438,8 +438,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onSuccess(List<FavoriteChannel> categories) {
-                    for (FavoriteChannel fc : categories) {
+                public void onSuccess(List<FavoriteChannel> favorites) {
+                    for (FavoriteChannel fc : favorites) {
                         // Favorite series are built the same way, with only id, title and icon.
                         // They are copied into seriesAll so the search can filter them.
                         SeriesInfo seriesInfo = new SeriesInfo(fc.id, fc.title, 0, fc.imageUrl, "", "", 0.0, "", null);
@@ -564,15 +564,15 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
 
         // With constant string keys and values these puts cannot throw, so the catch block is
         // never reached.
-        JSONObject object = new JSONObject();
+        JSONObject jsonParams = new JSONObject();
 
         try {
-            object.put("mode", "series_list");
-            object.put("for", "series_quran");
+            jsonParams.put("mode", "series_list");
+            jsonParams.put("for", "series_quran");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient.getInstance().postRequest(object, new ApiClient.ArrayCallback() {
+        ApiClient.getInstance().postRequest(jsonParams, new ApiClient.ArrayCallback() {
             @Override
             public void onError(ANError error) {
                 Log.i("Series Categories Err: ", error.getErrorDetail() + "");
@@ -590,12 +590,12 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 // does not act in mode 5.
                 for (int i = 0; i < response.length(); i++) {
                     try {
-                        JSONObject obj = response.getJSONObject(i);
+                        JSONObject item = response.getJSONObject(i);
                         //create Series info
                         SeriesInfo seriesInfo = new SeriesInfo();
-                        seriesInfo.id = obj.getInt("id");
-                        seriesInfo.title = obj.getString("title");
-                        seriesInfo.posterUrl = obj.getString("icon");
+                        seriesInfo.id = item.getInt("id");
+                        seriesInfo.title = item.getString("title");
+                        seriesInfo.posterUrl = item.getString("icon");
                         series.add(seriesInfo);
                     } catch (JSONException e) {
                         e.printStackTrace();
