@@ -1043,24 +1043,21 @@ public class ContentManager {
             // caller.
             final SysDatabaseHelper databaseHelper = new SysDatabaseHelper(Application.getContext());
 
-            List<FavoriteChannel> favoriteChannels = databaseHelper.getFavoritesByType(type);
-            callback.onSuccess(favoriteChannels);
+            callback.onSuccess(databaseHelper.getFavoritesByType(type));
         }catch (Exception e) {
             callback.onError(e);
         }
     }
 
     public boolean isFavorite(int type, int id) {
-        SysDatabaseHelper databaseHelper = new SysDatabaseHelper(Application.getContext());
-        return databaseHelper.isFavorite(type, id);
+        return new SysDatabaseHelper(Application.getContext()).isFavorite(type, id);
     }
 
     /**
      * Returns the value from insertFavorite unchanged.
      */
     public long addFavorite(FavoriteChannel fav) {
-        SysDatabaseHelper databaseHelper = new SysDatabaseHelper(Application.getContext());
-        return databaseHelper.insertFavorite(fav);
+        return new SysDatabaseHelper(Application.getContext()).insertFavorite(fav);
     }
 
     public void insertMovieCategory(ItemGroup group, int idx) {
@@ -1079,8 +1076,7 @@ public class ContentManager {
      * Removes the favorite matching type and id, and returns what deleteFavorite returns.
      */
     public int countRecords(int type,int id) {
-        SysDatabaseHelper databaseHelper = new SysDatabaseHelper(Application.getContext());
-        return databaseHelper.deleteFavorite(type,id);
+        return new SysDatabaseHelper(Application.getContext()).deleteFavorite(type,id);
     }
 
 
