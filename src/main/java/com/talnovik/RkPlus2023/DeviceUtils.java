@@ -140,7 +140,7 @@ public class DeviceUtils {
         // Change locale settings in the app.
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
             conf.setLocale(new Locale(lang.toLowerCase())); // API 17+ only.
         } else {
