@@ -195,7 +195,7 @@ public class ApiClient {
     public interface ObjectCallback {
         void onError(ANError anError);
 
-        void onSuccess(JSONObject jsonArray);
+        void onSuccess(JSONObject jsonObject);
     }
 
     public interface ArrayCallback {
