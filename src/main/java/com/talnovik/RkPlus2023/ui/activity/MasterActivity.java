@@ -63,19 +63,19 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void initRecyclers()
     {
-        ImageView dayTimeImage  = (ImageView) findViewById(R.id.img_day_time);
-        ImageView connectionImage = (ImageView) findViewById(R.id.img_connection);
+        ImageView dayTimeImage  = findViewById(R.id.img_day_time);
+        ImageView connectionImage = findViewById(R.id.img_connection);
         messageBox = findViewById(R.id.message_box);
-        RoundRectView posterFrame = (RoundRectView) findViewById(R.id.poster_frame);
-        posterImage  = (ImageView) findViewById(R.id.img_poster);
-        latestMoviesList = (RecyclerView) findViewById(R.id.rv_latest_movies);
+        RoundRectView posterFrame = findViewById(R.id.poster_frame);
+        posterImage  = findViewById(R.id.img_poster);
+        latestMoviesList = findViewById(R.id.rv_latest_movies);
         latestMoviesList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         movieAdapter = new MovieAdapter();
         // The list is created after its adapter. This works because the adapter only reads the
         // field when it counts or binds items.
         movies = new ArrayList<>();
         latestMoviesList.setAdapter(movieAdapter);
-        latestSeriesList = (RecyclerView) findViewById(R.id.rv_latest_series);
+        latestSeriesList = findViewById(R.id.rv_latest_series);
         latestSeriesList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         seriesAdapter = new SeriesAdapter();
         series = new ArrayList<>();
@@ -88,8 +88,8 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void initClock()
     {
-        final TextView txtClock = (TextView) findViewById(R.id.txt_clock);
-        final TextView txtToday = (TextView) findViewById(R.id.txt_today);
+        final TextView txtClock = findViewById(R.id.txt_clock);
+        final TextView txtToday = findViewById(R.id.txt_today);
         new TimeTicker(this).addListener(new TimeTicker.TimeListener() {
             @Override
             public void onTickSecond(Time time) {
@@ -105,15 +105,15 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
 
     private void initNavbar()
     {
-        EditText searchInput = (EditText) findViewById(R.id.etxt_navbar_search);
-        resetItem = (LinearLayout) findViewById(R.id.navbar_item_reset);
-        settingsItem = (LinearLayout) findViewById(R.id.navbar_item_settings);
-        exitItem = (LinearLayout) findViewById(R.id.navbar_item_exit);
-        latestItem = (LinearLayout) findViewById(R.id.content_item_latest);
-        moviesItem = (LinearLayout) findViewById(R.id.content_item_movies);
-        seriesItem = (LinearLayout) findViewById(R.id.content_item_series);
-        showsItem = (LinearLayout) findViewById(R.id.content_item_shows);
-        tvItem = (LinearLayout) findViewById(R.id.content_item_tv);
+        EditText searchInput = findViewById(R.id.etxt_navbar_search);
+        resetItem = findViewById(R.id.navbar_item_reset);
+        settingsItem = findViewById(R.id.navbar_item_settings);
+        exitItem = findViewById(R.id.navbar_item_exit);
+        latestItem = findViewById(R.id.content_item_latest);
+        moviesItem = findViewById(R.id.content_item_movies);
+        seriesItem = findViewById(R.id.content_item_series);
+        showsItem = findViewById(R.id.content_item_shows);
+        tvItem = findViewById(R.id.content_item_tv);
         // Listeners
         resetItem.setOnClickListener(this);
         settingsItem.setOnClickListener(this);

@@ -49,8 +49,8 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
 
     private void initClock()
     {
-        final TextView txtClock = (TextView) findViewById(R.id.txt_clock);
-        final TextView txtToday = (TextView) findViewById(R.id.txt_today);
+        final TextView txtClock = findViewById(R.id.txt_clock);
+        final TextView txtToday = findViewById(R.id.txt_today);
         new TimeTicker(this).addListener(new TimeTicker.TimeListener() {
             @Override
             public void onTickSecond(Time time) {
@@ -65,10 +65,10 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
 
     private void initNavbar()
     {
-        EditText searchInput = (EditText) findViewById(R.id.etxt_navbar_search);
-        resetItem = (LinearLayout) findViewById(R.id.navbar_item_reset);
-        settingsItem = (LinearLayout) findViewById(R.id.navbar_item_settings);
-        exitItem = (LinearLayout) findViewById(R.id.navbar_item_exit);
+        EditText searchInput = findViewById(R.id.etxt_navbar_search);
+        resetItem = findViewById(R.id.navbar_item_reset);
+        settingsItem = findViewById(R.id.navbar_item_settings);
+        exitItem = findViewById(R.id.navbar_item_exit);
         // Listeners
         resetItem.setOnClickListener(this);
         settingsItem.setOnClickListener(this);
@@ -120,16 +120,16 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
         // Init navbar
         initNavbar();
         // Init view
-        playButton = (Button) findViewById(R.id.btn_play);
+        playButton = findViewById(R.id.btn_play);
         trailerButton = findViewById(R.id.btn_trailer);
-        favoriteButton = (Button) findViewById(R.id.btn_favorite);
-        posterImage = (ImageView) findViewById(R.id.img_poster);
-        titleText = (TextView) findViewById(R.id.txt_title);
-        dateText = (TextView) findViewById(R.id.txt_date);
-        overviewText = (TextView) findViewById(R.id.txt_overview);
-        castText = (TextView) findViewById(R.id.txt_cast);
-        genresText = (TextView) findViewById(R.id.txt_genres);
-        ratingText = (TextView) findViewById(R.id.txt_rating);
+        favoriteButton = findViewById(R.id.btn_favorite);
+        posterImage = findViewById(R.id.img_poster);
+        titleText = findViewById(R.id.txt_title);
+        dateText = findViewById(R.id.txt_date);
+        overviewText = findViewById(R.id.txt_overview);
+        castText = findViewById(R.id.txt_cast);
+        genresText = findViewById(R.id.txt_genres);
+        ratingText = findViewById(R.id.txt_rating);
         // Get intent data
         movieId = getIntent().getIntExtra("MOVIE_ID", -1);
         categoryId = getIntent().getIntExtra("MOVIE_CATEGORY_ID", -1);
@@ -137,9 +137,9 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
         playButton.setOnClickListener(this);
         trailerButton.setOnClickListener(this);
         favoriteButton.setOnClickListener(this);
-        genreText = (TextView) findViewById(R.id.txt_genre);
+        genreText = findViewById(R.id.txt_genre);
         // Rating
-        ratingBar = (RatingBar) findViewById(R.id.movie_rating_bar);
+        ratingBar = findViewById(R.id.movie_rating_bar);
         // The bar's range is set to 10. The movie rating is passed to it below without scaling.
         ratingBar.setMax(10);
         // Clock

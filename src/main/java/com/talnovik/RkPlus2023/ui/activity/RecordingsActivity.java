@@ -88,9 +88,9 @@ public class RecordingsActivity extends AppCompatActivity {
 
         public RecordingHolder(View itemView) {
             super(itemView);
-            holder = (LinearLayout) itemView.findViewById(R.id.holder);
-            titleView = (TextView) itemView.findViewById(R.id.txt_title);
-            dateView = (TextView) itemView.findViewById(R.id.txt_date);
+            holder = itemView.findViewById(R.id.holder);
+            titleView = itemView.findViewById(R.id.txt_title);
+            dateView = itemView.findViewById(R.id.txt_date);
             holder.setOnClickListener(this);
         }
 

@@ -86,8 +86,8 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
      */
     private void setupClock()
     {
-        final TextView clockView = (TextView) findViewById( R.id.txt_clock );
-        final TextView todayView = (TextView) findViewById( R.id.txt_today );
+        final TextView clockView = findViewById( R.id.txt_clock );
+        final TextView todayView = findViewById( R.id.txt_today );
 
         TimeTicker t = new TimeTicker( this );
         t.addListener( new TimeTicker.TimeListener()
@@ -110,11 +110,11 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
     }
 
     private void setupNavbar() {
-        final EditText searchView = (EditText) findViewById( R.id.etxt_navbar_search );
+        final EditText searchView = findViewById( R.id.etxt_navbar_search );
 
-        resetItem = (LinearLayout) findViewById( R.id.navbar_item_reset );
-        settingsItem = (LinearLayout) findViewById( R.id.navbar_item_settings );
-        exitItem = (LinearLayout) findViewById( R.id.navbar_item_exit );
+        resetItem = findViewById( R.id.navbar_item_reset );
+        settingsItem = findViewById( R.id.navbar_item_settings );
+        exitItem = findViewById( R.id.navbar_item_exit );
 
         resetItem.setOnClickListener( this );
         settingsItem.setOnClickListener( this );
@@ -193,18 +193,18 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
         hideSystemUi();
         setupNavbar();
 
-        favoriteButton = (Button) findViewById( R.id.btn_favorite );
+        favoriteButton = findViewById( R.id.btn_favorite );
 
-        posterView = (ImageView) findViewById( R.id.img_poster );
+        posterView = findViewById( R.id.img_poster );
 
-        titleView = (TextView) findViewById( R.id.txt_title );
-        dateView = (TextView) findViewById( R.id.txt_date );
+        titleView = findViewById( R.id.txt_title );
+        dateView = findViewById( R.id.txt_date );
 
-        overviewView = (TextView) findViewById( R.id.txt_overview );
-        castView = (TextView) findViewById( R.id.txt_cast );
+        overviewView = findViewById( R.id.txt_overview );
+        castView = findViewById( R.id.txt_cast );
 
-        seasonsRecycler = (RecyclerView) findViewById( R.id.rv_seasons );
-        episodesRecycler = (RecyclerView) findViewById( R.id.rv_episodes );
+        seasonsRecycler = findViewById( R.id.rv_seasons );
+        episodesRecycler = findViewById( R.id.rv_episodes );
 
         // Both lists must be non-null before the adapters are attached, because getItemCount calls
         // size() on them directly.
@@ -228,9 +228,9 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
 
         favoriteButton.setOnClickListener( this );
 
-        TextView genreView = (TextView) findViewById( R.id.txt_genre );
+        TextView genreView = findViewById( R.id.txt_genre );
 
-        ratingBar = (RatingBar) findViewById( R.id.movie_rating_bar );
+        ratingBar = findViewById( R.id.movie_rating_bar );
         ratingBar.setMax( 10 );
 
         setupClock();
@@ -361,8 +361,8 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
 
         public SeasonViewHolder( View itemView ) {
             super( itemView );
-            holder = (LinearLayout) itemView.findViewById( R.id.holder );
-            titleView = (TextView) itemView.findViewById( R.id.txt_title );
+            holder = itemView.findViewById( R.id.holder );
+            titleView = itemView.findViewById( R.id.txt_title );
             holder.setOnClickListener( this );
         }
 
@@ -434,11 +434,11 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
         public EpisodeViewHolder( View itemView ) {
             super( itemView );
 
-            holder = (LinearLayout) itemView.findViewById( R.id.holder );
+            holder = itemView.findViewById( R.id.holder );
 
-            imageView = (ImageView) itemView.findViewById( R.id.image );
-            titleView = (TextView) itemView.findViewById( R.id.txt_title );
-            seasonView = (TextView) itemView.findViewById( R.id.txt_season );
+            imageView = itemView.findViewById( R.id.image );
+            titleView = itemView.findViewById( R.id.txt_title );
+            seasonView = itemView.findViewById( R.id.txt_season );
 
             holder.setOnClickListener( this );
         }

@@ -62,10 +62,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     private List<SettingsItem> items;
 
     private void setupMenu() {
-        Toolbar toolbar = (Toolbar) findViewById( R.id.toolbar );
-        Button backButton = (Button) findViewById( R.id.btn_back );
+        Toolbar toolbar = findViewById( R.id.toolbar );
+        Button backButton = findViewById( R.id.btn_back );
 
-        expireDateView = (TextView) findViewById( R.id.txt_expire_date );
+        expireDateView = findViewById( R.id.txt_expire_date );
 
         // With no expiry date saved, the text ends right after "Expires on: ".
         expireDateView.setText( "Expires on: " + "" + DeviceUtils.getPreferences( this ).getString( "SP_VAR_SUBSCRIPTION_EXPIRE_DATE", "" ) );
@@ -304,7 +304,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         items.add( playerItem );
         items.add( recordingItem );
 
-        menuRecycler = (RecyclerView) findViewById( R.id.rv_menu );
+        menuRecycler = findViewById( R.id.rv_menu );
 
         layoutManager = new GridLayoutManager( this, 3 );
 
@@ -320,7 +320,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      */
     private void setupClock()
     {
-        final TextView clockView = (TextView) findViewById( R.id.txt_clock );
+        final TextView clockView = findViewById( R.id.txt_clock );
 
         TimeTicker t = new TimeTicker( this );
         t.addListener( new TimeTicker.TimeListener()
@@ -343,11 +343,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void setupNavbar() {
-        final EditText searchView = (EditText) findViewById( R.id.etxt_navbar_search );
+        final EditText searchView = findViewById( R.id.etxt_navbar_search );
 
-        resetItem = (LinearLayout) findViewById( R.id.navbar_item_reset );
-        settingsItem = (LinearLayout) findViewById( R.id.navbar_item_settings );
-        exitItem = (LinearLayout) findViewById( R.id.navbar_item_exit );
+        resetItem = findViewById( R.id.navbar_item_reset );
+        settingsItem = findViewById( R.id.navbar_item_settings );
+        exitItem = findViewById( R.id.navbar_item_exit );
 
         resetItem.setOnClickListener( this );
         settingsItem.setOnClickListener( this );
@@ -464,9 +464,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         public MenuViewHolder( View itemView ) {
             super( itemView );
-            holder = (LinearLayout) itemView.findViewById( R.id.holder );
-            iconView = (ImageView) itemView.findViewById( R.id.img_item );
-            titleView = (TextView) itemView.findViewById( R.id.txt_title );
+            holder = itemView.findViewById( R.id.holder );
+            iconView = itemView.findViewById( R.id.img_item );
+            titleView = itemView.findViewById( R.id.txt_title );
             holder.setOnClickListener( this );
         }
 
