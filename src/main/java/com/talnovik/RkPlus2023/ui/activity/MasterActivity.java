@@ -2,7 +2,6 @@ package com.talnovik.RkPlus2023.ui.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.format.DateFormat;
@@ -169,15 +168,15 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
      * cleared and refilled in place because the adapter keeps reading this same list object. On
      * error the row keeps its current content.
      */
-    private void loadLatestSeries()
+    private void loadLatestMovies()
     {
         // openMovie passes the same -2 on as MOVIE_CATEGORY_ID, so the details screen looks the
         // movie up under the category it was listed from.
         ContentManager.getInstance().getMovies(-2, new ContentManager.MovieListCallback() {
             @Override
-            public void onSuccess(List<Movie> latestSeries) {
+            public void onSuccess(List<Movie> latestMovies) {
                 movies.clear();
-                movies.addAll(latestSeries);
+                movies.addAll(latestMovies);
                 movieAdapter.notifyDataSetChanged();
                 // Only an empty result skips the poster. Getting the first element would fail on
                 // an empty list.
@@ -233,8 +232,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
                 }
             });
             // Update item size
-            Resources r = getResources();
-            DisplayMetrics metrics = r.getDisplayMetrics();
+            DisplayMetrics metrics = getResources().getDisplayMetrics();
             // The cast and the non-null params rely on the item being inflated with the
             // RecyclerView as parent, as MovieAdapter does.
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) itemView.getLayoutParams();
@@ -294,8 +292,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
                 }
             });
             // Update item size
-            Resources r = getResources();
-            DisplayMetrics metrics = r.getDisplayMetrics();
+            DisplayMetrics metrics = getResources().getDisplayMetrics();
             itemView.getLayoutParams().width = (int) (metrics.widthPixels * 0.18);
             itemView.getLayoutParams().height = (int) (((double)itemView.getLayoutParams().width) * 1.4d);
         }
@@ -488,7 +485,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
 
         // Loading data
         loadCategories();
-        loadLatestSeries();
+        loadLatestMovies();
         loadSeriesList();
     }
 
