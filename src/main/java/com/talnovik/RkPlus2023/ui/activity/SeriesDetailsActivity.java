@@ -89,8 +89,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
         final TextView clockView = findViewById( R.id.txt_clock );
         final TextView todayView = findViewById( R.id.txt_today );
 
-        TimeTicker t = new TimeTicker( this );
-        t.addListener( new TimeTicker.TimeListener()
+        new TimeTicker( this ).addListener( new TimeTicker.TimeListener()
         {
             @Override
             public void onTick( Time time )
@@ -450,14 +449,14 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
         {
             this.position = position;
 
-            Entry series = episodes.get( position );
-            String[] str = series.name.split("\\.");
+            Entry episode = episodes.get( position );
+            String[] nameParts = episode.name.split("\\.");
 
-            titleView.setText( series.name );
+            titleView.setText( episode.name );
             // Uses selectedSeason, not the row, so every row names the season currently selected.
             seasonView.setText( "Season" + " " + seasons.get( selectedSeason ).title );
-            if(str.length>0){
-               titleView.setText( str[str.length-1] + " Episode" );
+            if(nameParts.length>0){
+               titleView.setText( nameParts[nameParts.length-1] + " Episode" );
             }
 
             // Every episode row shows the series poster. An empty or null poster leaves the image

@@ -322,8 +322,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     {
         final TextView clockView = findViewById( R.id.txt_clock );
 
-        TimeTicker t = new TimeTicker( this );
-        t.addListener( new TimeTicker.TimeListener()
+        new TimeTicker( this ).addListener( new TimeTicker.TimeListener()
         {
             @Override
             public void onTick( Time time )
