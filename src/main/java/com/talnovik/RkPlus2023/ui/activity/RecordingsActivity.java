@@ -47,9 +47,9 @@ public class RecordingsActivity extends AppCompatActivity {
         }
         // The 2 is the column count.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
-        RecyclerView.Adapter adp = new RecordingsAdapter();
-        recyclerView.setAdapter(adp);
-        adp.notifyDataSetChanged();
+        RecyclerView.Adapter adapter = new RecordingsAdapter();
+        recyclerView.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -71,8 +71,8 @@ public class RecordingsActivity extends AppCompatActivity {
         @Override
         public RecordingHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View mView = layoutInflater.inflate(R.layout.recordings_list_item, parent, false);
-            return new RecordingHolder(mView);
+            View view = layoutInflater.inflate(R.layout.recordings_list_item, parent, false);
+            return new RecordingHolder(view);
         }
     }
 
