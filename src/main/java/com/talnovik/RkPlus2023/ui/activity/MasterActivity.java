@@ -2,7 +2,6 @@ package com.talnovik.RkPlus2023.ui.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.format.DateFormat;
@@ -63,19 +62,19 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void initRecyclers()
     {
-        ImageView dayTimeImage  = (ImageView) findViewById(R.id.img_day_time);
-        ImageView connectionImage = (ImageView) findViewById(R.id.img_connection);
+        ImageView dayTimeImage  = findViewById(R.id.img_day_time);
+        ImageView connectionImage = findViewById(R.id.img_connection);
         messageBox = findViewById(R.id.message_box);
-        RoundRectView posterFrame = (RoundRectView) findViewById(R.id.poster_frame);
-        posterImage  = (ImageView) findViewById(R.id.img_poster);
-        latestMoviesList = (RecyclerView) findViewById(R.id.rv_latest_movies);
+        RoundRectView posterFrame = findViewById(R.id.poster_frame);
+        posterImage  = findViewById(R.id.img_poster);
+        latestMoviesList = findViewById(R.id.rv_latest_movies);
         latestMoviesList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         movieAdapter = new MovieAdapter();
         // The list is created after its adapter. This works because the adapter only reads the
         // field when it counts or binds items.
         movies = new ArrayList<>();
         latestMoviesList.setAdapter(movieAdapter);
-        latestSeriesList = (RecyclerView) findViewById(R.id.rv_latest_series);
+        latestSeriesList = findViewById(R.id.rv_latest_series);
         latestSeriesList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         seriesAdapter = new SeriesAdapter();
         series = new ArrayList<>();
@@ -88,8 +87,8 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
      */
     private void initClock()
     {
-        final TextView txtClock = (TextView) findViewById(R.id.txt_clock);
-        final TextView txtToday = (TextView) findViewById(R.id.txt_today);
+        final TextView txtClock = findViewById(R.id.txt_clock);
+        final TextView txtToday = findViewById(R.id.txt_today);
         new TimeTicker(this).addListener(new TimeTicker.TimeListener() {
             @Override
             public void onTickSecond(Time time) {
@@ -105,15 +104,15 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
 
     private void initNavbar()
     {
-        EditText searchInput = (EditText) findViewById(R.id.etxt_navbar_search);
-        resetItem = (LinearLayout) findViewById(R.id.navbar_item_reset);
-        settingsItem = (LinearLayout) findViewById(R.id.navbar_item_settings);
-        exitItem = (LinearLayout) findViewById(R.id.navbar_item_exit);
-        latestItem = (LinearLayout) findViewById(R.id.content_item_latest);
-        moviesItem = (LinearLayout) findViewById(R.id.content_item_movies);
-        seriesItem = (LinearLayout) findViewById(R.id.content_item_series);
-        showsItem = (LinearLayout) findViewById(R.id.content_item_shows);
-        tvItem = (LinearLayout) findViewById(R.id.content_item_tv);
+        EditText searchInput = findViewById(R.id.etxt_navbar_search);
+        resetItem = findViewById(R.id.navbar_item_reset);
+        settingsItem = findViewById(R.id.navbar_item_settings);
+        exitItem = findViewById(R.id.navbar_item_exit);
+        latestItem = findViewById(R.id.content_item_latest);
+        moviesItem = findViewById(R.id.content_item_movies);
+        seriesItem = findViewById(R.id.content_item_series);
+        showsItem = findViewById(R.id.content_item_shows);
+        tvItem = findViewById(R.id.content_item_tv);
         // Listeners
         resetItem.setOnClickListener(this);
         settingsItem.setOnClickListener(this);
@@ -169,15 +168,15 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
      * cleared and refilled in place because the adapter keeps reading this same list object. On
      * error the row keeps its current content.
      */
-    private void loadLatestSeries()
+    private void loadLatestMovies()
     {
         // openMovie passes the same -2 on as MOVIE_CATEGORY_ID, so the details screen looks the
         // movie up under the category it was listed from.
         ContentManager.getInstance().getMovies(-2, new ContentManager.MovieListCallback() {
             @Override
-            public void onSuccess(List<Movie> latestSeries) {
+            public void onSuccess(List<Movie> latestMovies) {
                 movies.clear();
-                movies.addAll(latestSeries);
+                movies.addAll(latestMovies);
                 movieAdapter.notifyDataSetChanged();
                 // Only an empty result skips the poster. Getting the first element would fail on
                 // an empty list.
@@ -233,8 +232,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
                 }
             });
             // Update item size
-            Resources r = getResources();
-            DisplayMetrics metrics = r.getDisplayMetrics();
+            DisplayMetrics metrics = getResources().getDisplayMetrics();
             // The cast and the non-null params rely on the item being inflated with the
             // RecyclerView as parent, as MovieAdapter does.
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) itemView.getLayoutParams();
@@ -294,8 +292,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
                 }
             });
             // Update item size
-            Resources r = getResources();
-            DisplayMetrics metrics = r.getDisplayMetrics();
+            DisplayMetrics metrics = getResources().getDisplayMetrics();
             itemView.getLayoutParams().width = (int) (metrics.widthPixels * 0.18);
             itemView.getLayoutParams().height = (int) (((double)itemView.getLayoutParams().width) * 1.4d);
         }
@@ -406,10 +403,10 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
 
     public void hideSystemUi(){
 
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
             // Sticky immersive mode: the navigation bar shows on a swipe and hides again by
@@ -488,7 +485,7 @@ public class MasterActivity extends AppCompatActivity implements View.OnClickLis
 
         // Loading data
         loadCategories();
-        loadLatestSeries();
+        loadLatestMovies();
         loadSeriesList();
     }
 

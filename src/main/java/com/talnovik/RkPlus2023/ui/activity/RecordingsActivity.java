@@ -47,9 +47,9 @@ public class RecordingsActivity extends AppCompatActivity {
         }
         // The 2 is the column count.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
-        RecyclerView.Adapter adp = new RecordingsAdapter();
-        recyclerView.setAdapter(adp);
-        adp.notifyDataSetChanged();
+        RecyclerView.Adapter adapter = new RecordingsAdapter();
+        recyclerView.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -71,8 +71,8 @@ public class RecordingsActivity extends AppCompatActivity {
         @Override
         public RecordingHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View mView = layoutInflater.inflate(R.layout.recordings_list_item, parent, false);
-            return new RecordingHolder(mView);
+            View view = layoutInflater.inflate(R.layout.recordings_list_item, parent, false);
+            return new RecordingHolder(view);
         }
     }
 
@@ -88,9 +88,9 @@ public class RecordingsActivity extends AppCompatActivity {
 
         public RecordingHolder(View itemView) {
             super(itemView);
-            holder = (LinearLayout) itemView.findViewById(R.id.holder);
-            titleView = (TextView) itemView.findViewById(R.id.txt_title);
-            dateView = (TextView) itemView.findViewById(R.id.txt_date);
+            holder = itemView.findViewById(R.id.holder);
+            titleView = itemView.findViewById(R.id.txt_title);
+            dateView = itemView.findViewById(R.id.txt_date);
             holder.setOnClickListener(this);
         }
 
