@@ -143,7 +143,7 @@ public class ItemPickerDialog extends DialogFragment {
 
     public interface ItemSelectedListener {
 
-        void onItemSelected(int position, Object obj);
+        void onItemSelected(int position, Object item);
 
     }
 

@@ -3,7 +3,6 @@ package com.talnovik.RkPlus2023.dialogs;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -104,8 +103,6 @@ public class LanguageDialog extends DialogFragment implements View.OnClickListen
 
             case R.id.btn_ok: {
 
-                SharedPreferences.Editor et;
-
                 // Each case pairs the setLocale code with its stored number. If no button is
                 // checked, nothing is saved, but the toast and listener below still run.
                 switch (radioGroup.getCheckedRadioButtonId()) {
@@ -114,8 +111,7 @@ public class LanguageDialog extends DialogFragment implements View.OnClickListen
 
                         DeviceUtils.setLocale(requireContext(), "ar");
 
-                        et = DeviceUtils.getPreferences(requireContext()).edit().putInt("SP_APPLICATION_LANGUAGE", 1);
-                        et.apply();
+                        DeviceUtils.getPreferences(requireContext()).edit().putInt("SP_APPLICATION_LANGUAGE", 1).apply();
 
                         break;
 
@@ -123,8 +119,7 @@ public class LanguageDialog extends DialogFragment implements View.OnClickListen
 
                         DeviceUtils.setLocale(requireContext(), "en");
 
-                        et = DeviceUtils.getPreferences(requireContext()).edit().putInt("SP_APPLICATION_LANGUAGE", 2);
-                        et.apply();
+                        DeviceUtils.getPreferences(requireContext()).edit().putInt("SP_APPLICATION_LANGUAGE", 2).apply();
 
                         break;
 
@@ -132,8 +127,7 @@ public class LanguageDialog extends DialogFragment implements View.OnClickListen
 
                         DeviceUtils.setLocale(requireContext(), "fr");
 
-                        et = DeviceUtils.getPreferences(requireContext()).edit().putInt("SP_APPLICATION_LANGUAGE", 3);
-                        et.apply();
+                        DeviceUtils.getPreferences(requireContext()).edit().putInt("SP_APPLICATION_LANGUAGE", 3).apply();
 
                         break;
 
@@ -141,8 +135,7 @@ public class LanguageDialog extends DialogFragment implements View.OnClickListen
 
                         DeviceUtils.setLocale(requireContext(), "tr");
 
-                        et = DeviceUtils.getPreferences(requireContext()).edit().putInt("SP_APPLICATION_LANGUAGE", 4);
-                        et.apply();
+                        DeviceUtils.getPreferences(requireContext()).edit().putInt("SP_APPLICATION_LANGUAGE", 4).apply();
 
                         break;
                 }

@@ -162,7 +162,7 @@ public class LockPackagesDialog extends DialogFragment {
 
             for (String pkg : locked) {
 
-                if (pkg.equals("" + ((int) id))) {
+                if (pkg.equals("" + id)) {
 
                     return true;
 

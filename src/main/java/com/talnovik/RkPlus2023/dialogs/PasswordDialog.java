@@ -74,9 +74,9 @@ public class PasswordDialog extends DialogFragment {
         }
 
         // When no password is stored, the entry is compared with the getString fallback.
-        String encryptedPass0 = DeviceUtils.getPreferences(requireContext()).getString("SP_VAR_PACKAGES_LOCK_PASSWORD", "1234");
+        String storedPass = DeviceUtils.getPreferences(requireContext()).getString("SP_VAR_PACKAGES_LOCK_PASSWORD", "1234");
 
-        if (pass.equals(encryptedPass0)) {
+        if (pass.equals(storedPass)) {
 
             return true;
 

@@ -112,7 +112,7 @@ public class PlayerDialog extends DialogFragment implements View.OnClickListener
 
     public interface PlayerListener {
 
-        void onPlayerSelected(int lang);
+        void onPlayerSelected(int player);
 
         void onCancel();
     }
