@@ -30,11 +30,11 @@ public class DefaultHeartBeatController implements HeartBeatInfo {
 
   /** Decides which heart beat is due for the given tag at the current time. */
   @Override
-  public HeartBeat getHeartBeatCode(String appID) {
+  public HeartBeat getHeartBeatCode(String heartBeatTag) {
     long currentTimestamp = System.currentTimeMillis();
 
     boolean shouldShipSdkHeartbeat =
-        heartBeatStorageProvider.get().shouldSendSdkHeartBeat(appID, currentTimestamp);
+        heartBeatStorageProvider.get().shouldSendSdkHeartBeat(heartBeatTag, currentTimestamp);
     boolean shouldShipGlobalHeartbeat =
         heartBeatStorageProvider.get().shouldSendGlobalHeartBeat(currentTimestamp);
 

@@ -10,11 +10,11 @@ import java.util.Set;
 public class DefaultUserAgentPublisher implements UserAgentPublisher {
 
   private final String userAgentPrefix;
-  private final GlobalLibraryVersionRegistrar heartBeatInfo;
+  private final GlobalLibraryVersionRegistrar versionRegistrar;
 
-  DefaultUserAgentPublisher(Set<LibraryVersion> libs, GlobalLibraryVersionRegistrar heartbeat) {
+  DefaultUserAgentPublisher(Set<LibraryVersion> libs, GlobalLibraryVersionRegistrar versionRegistrar) {
     this.userAgentPrefix = toUserAgentString(libs);
-    this.heartBeatInfo = heartbeat;
+    this.versionRegistrar = versionRegistrar;
   }
 
   /**
@@ -50,9 +50,9 @@ public class DefaultUserAgentPublisher implements UserAgentPublisher {
   @Override
   public String getUserAgent() {
     // Append the globally registered versions, if there are any.
-    if (heartBeatInfo.getRegisteredVersions().isEmpty()) {
+    if (versionRegistrar.getRegisteredVersions().isEmpty()) {
       return userAgentPrefix;
     }
-    return userAgentPrefix + ' ' + toUserAgentString(heartBeatInfo.getRegisteredVersions());
+    return userAgentPrefix + ' ' + toUserAgentString(versionRegistrar.getRegisteredVersions());
   }
 }

@@ -20,6 +20,6 @@ final class LibraryComponentFactory implements ComponentFactory {
 
   @Override
   public Object create(ComponentContainer container) {
-    return LibraryVersion.create(name, extractor.extract((Context) container.get(Context.class)));
+    return LibraryVersion.create(name, extractor.extract(container.get(Context.class)));
   }
 }

@@ -20,14 +20,14 @@ import java.util.TimeZone;
 
 public final class JsonDataEncoderBuilder implements EncoderConfig {
 
-  private static final ObjectEncoder<Object> OBJECT_ENCODER = UnsupportedEncoder.getInstance();
+  private static final ObjectEncoder<Object> FALLBACK_ENCODER = UnsupportedEncoder.getInstance();
   private static final ValueEncoder<String> STRING_ENCODER = StringEncoder.getInstance();
   private static final ValueEncoder<Boolean> BOOLEAN_ENCODER = BooleanEncoder.getInstance();
   private static final DateEncoder DATE_ENCODER = new DateEncoder();
 
   private final Map<Class<?>, ObjectEncoder<?>> objectEncoders = new HashMap<>();
   private final Map<Class<?>, ValueEncoder<?>> valueEncoders = new HashMap<>();
-  private ObjectEncoder<Object> fallbackEncoder = OBJECT_ENCODER;
+  private ObjectEncoder<Object> fallbackEncoder = FALLBACK_ENCODER;
   private boolean ignoreNullValues = false;
 
   public JsonDataEncoderBuilder() {
@@ -37,14 +37,14 @@ public final class JsonDataEncoderBuilder implements EncoderConfig {
   }
 
   @Override
-  public EncoderConfig registerEncoder(Class c, ObjectEncoder objectEncoder) {
-    registerObjectEncoder(c, objectEncoder);
+  public EncoderConfig registerEncoder(Class clazz, ObjectEncoder objectEncoder) {
+    registerObjectEncoder(clazz, objectEncoder);
     return this;
   }
 
   @Override
-  public EncoderConfig registerEncoder(Class c, ValueEncoder valueEncoder) {
-    return registerValueEncoder(c, valueEncoder);
+  public EncoderConfig registerEncoder(Class clazz, ValueEncoder valueEncoder) {
+    return registerValueEncoder(clazz, valueEncoder);
   }
 
   public DataEncoder jsonEncoder() {
@@ -104,8 +104,8 @@ public final class JsonDataEncoderBuilder implements EncoderConfig {
     }
 
     @Override
-    public void encode(Date value, ValueEncoderContext writer) throws IOException {
-      writer.add(FORMAT.format(value));
+    public void encode(Date value, ValueEncoderContext context) throws IOException {
+      context.add(FORMAT.format(value));
     }
   }
 }
