@@ -1255,11 +1255,11 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         // API levels 11 and below get no change. Levels 12 to 18 hide the navigation bar.
         // From 19 on, immersive sticky with hidden navigation lets a swipe show the bars for a
         // moment before they hide again.
-        if (Build.VERSION.SDK_INT > 11 && Build
-                .VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build
+                .VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
             // Hiding navigation without sticky mode would bring the bars back on the first touch.

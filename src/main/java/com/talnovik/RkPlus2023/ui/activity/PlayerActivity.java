@@ -749,7 +749,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             if (categoryPos == pos) {
                 itemView.setBackgroundColor(Color.parseColor("#B2F44336"));
             } else {
-                itemView.setBackgroundColor(0);
+                itemView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 
@@ -762,7 +762,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             categoryPos = position;
 
             if (selectedCategoryView != null) {
-                selectedCategoryView.setBackgroundColor(0);
+                selectedCategoryView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             selectedCategoryView = itemView;
