@@ -806,7 +806,7 @@ public class ContentManager {
                             // remaining seasons.
                             newEpisode.id = episode.getInt("episode_num");
                             newEpisode.name = episode.getString("episode_name");
-                            newEpisode.value = episode.getString("stream_url");
+                            newEpisode.streamUrl = episode.getString("stream_url");
                             episodes.add(newEpisode);
                         }
                         newSeason.entries = episodes;
@@ -1049,8 +1049,8 @@ public class ContentManager {
         }
     }
 
-    public boolean isFavorite(int type, int id) {
-        return new SysDatabaseHelper(Application.getContext()).isFavorite(type, id);
+    public boolean isFavorite(int id, int type) {
+        return new SysDatabaseHelper(Application.getContext()).isFavorite(id, type);
     }
 
     /**
@@ -1075,8 +1075,8 @@ public class ContentManager {
     /**
      * Removes the favorite matching type and id, and returns what deleteFavorite returns.
      */
-    public int countRecords(int type,int id) {
-        return new SysDatabaseHelper(Application.getContext()).deleteFavorite(type,id);
+    public int deleteFavorite(int id, int type) {
+        return new SysDatabaseHelper(Application.getContext()).deleteFavorite(id, type);
     }
 
 

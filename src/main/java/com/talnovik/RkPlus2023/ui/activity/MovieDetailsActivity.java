@@ -230,7 +230,7 @@ public class MovieDetailsActivity extends AppCompatActivity implements View.OnCl
             case R.id.btn_favorite:
                 if(isFavorite)
                 {
-                    ContentManager.getInstance().countRecords(movieId, 2);
+                    ContentManager.getInstance().deleteFavorite(movieId, 2);
                     favoriteButton.setText(R.string.txt_add_favorite);
                     isFavorite = false;
                     return;

@@ -161,7 +161,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
                 // isFavorite. Keep them equal, or the button state will not match what is stored
                 // when the screen is shown again.
                 if ( favorite ) {
-                    ContentManager.getInstance().countRecords( seriesId, 3 );
+                    ContentManager.getInstance().deleteFavorite( seriesId, 3 );
                     favoriteButton.setText( R.string.txt_add_favorite );
                     favorite = false;
                 } else if ( seriesInfo != null ) {
@@ -483,7 +483,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements View.OnC
                     // <episode name>", for example "Name | Season 2 | Episode 5".
                     intent.putExtra( "VIDEO_TITLE", seriesInfo.title + " | Season " + seriesInfo.seasons.get( selectedSeason ).title + " | Episode " + episode.name );
                     intent.putExtra( "POSTER_URL", seriesInfo.posterUrl );
-                    intent.putExtra( "MOVIE_URL", episode.value );
+                    intent.putExtra( "MOVIE_URL", episode.streamUrl );
                     // SERIES_ID and SERIES_CATEGORY_ID go out under the same keys this activity
                     // reads in onCreate. CURRENT_SEASON_POS carries the selected season index.
                     intent.putExtra( "MODE", 1 );

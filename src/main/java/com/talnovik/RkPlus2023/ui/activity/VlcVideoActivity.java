@@ -778,7 +778,7 @@ public class VlcVideoActivity extends AppCompatActivity implements IVLCVout.Call
             // The Stopped event may come after the switch: the episode left is saved here, and the
             // next one holds its own stored position until it reports a time.
             savePosition(currentUrl, savedPosition);
-            currentUrl = episodeList.get(++episodeIndex).value;
+            currentUrl = episodeList.get(++episodeIndex).streamUrl;
             savedPosition = loadSavedPosition(currentUrl);
             playWithResumePrompt(currentUrl);
             nextEpisodeLayout.setVisibility(View.GONE);
