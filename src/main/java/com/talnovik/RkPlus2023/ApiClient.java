@@ -92,15 +92,15 @@ public class ApiClient {
             public void onResponse(Response response) {
                 try {
 
-                    String ss = response.body().string();
+                    String reply = response.body().string();
 
-                    ss = xorDecode(ss, ApiClient.config.getEncoded());
+                    reply = xorDecode(reply, ApiClient.config.getEncoded());
 
-                    ss = ss.trim();
-                    if ("null".equals(ss)) {
+                    reply = reply.trim();
+                    if ("null".equals(reply)) {
                         callback.onSuccess(new JSONArray());
                     } else {
-                        callback.onSuccess(new JSONArray(ss));
+                        callback.onSuccess(new JSONArray(reply));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -156,15 +156,15 @@ public class ApiClient {
             @Override
             public void onResponse(Response response) {
                 try {
-                    String ss = response.body().string();
-                    Log.i("Encoded RESPONSE: ", ss + " end");
+                    String reply = response.body().string();
+                    Log.i("Encoded RESPONSE: ", reply + " end");
 
-                    ss = xorDecode(ss, ApiClient.config.getEncoded());
+                    reply = xorDecode(reply, ApiClient.config.getEncoded());
 
-                    ss = ss.trim();
-                    Log.i("Decoded RESPONSE: ", ss + " end");
-                    Log.i("RESPONSE: ", ss);
-                    callback.onSuccess(new JSONObject(ss));
+                    reply = reply.trim();
+                    Log.i("Decoded RESPONSE: ", reply + " end");
+                    Log.i("RESPONSE: ", reply);
+                    callback.onSuccess(new JSONObject(reply));
                 } catch (Exception e) {
                     e.printStackTrace();
                     ANError error = new ANError();
